@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -54,6 +55,8 @@ import java.util.Set;
 public class ArchivedInboxFragment extends ListFragment implements ICallBack,SwipeRefreshLayout.OnRefreshListener {
 
     private ArrayList<InboxItem> m_archivedInboxItems;
+
+    private ArrayList<InboxItem> m_shownItems;
 
     private SwipeRefreshLayout m_swipeRefreshLayout;
 
@@ -134,8 +137,20 @@ public class ArchivedInboxFragment extends ListFragment implements ICallBack,Swi
                 }
             }
 
+            m_shownItems = inboxItems;
             InvitesAdapter adapter = new InvitesAdapter(getActivity(), inboxItems);
             setListAdapter(adapter);
+        }
+    }
+
+    /**
+     * An invite row is loaded as its PatientInviteDTO; the reply opens the invite popup.
+     */
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        InboxItem item = m_shownItems.get(position);
+        if (item.getType() == InboxItemType.PATIENT_INVITE) {
+            new PatientAsyncApi().getPatientInviteAsync(this, m_userId, item.getMessage().getId().longValue());
         }
     }
 
@@ -234,7 +249,7 @@ public class ArchivedInboxFragment extends ListFragment implements ICallBack,Swi
         }
         Intent inboxIntent = new Intent(getActivity(), ReferralScreen.class);
         Bundle extras = new Bundle();
-        extras.putSerializable("invite", m_selectedInvite);
+        extras.putSerializable("invite", InboxItem.convertToInboxItem(m_selectedInvite));
         extras.putSerializable("invite_id", m_selectedInvite.getId());
         inboxIntent.putExtras(extras);
         startActivity(inboxIntent);
@@ -335,6 +350,10 @@ public class ArchivedInboxFragment extends ListFragment implements ICallBack,Swi
                         uiThread.findViewById(R.id.tvInbox_arch_no_activity).setVisibility(View.VISIBLE);
                     }
                 }
+                else if (result.callSuccessful("getPatientInviteAsync")) {
+                    m_selectedInvite = (PatientInviteDTO) result.data;
+                    inviteClicked();
+                }
                 else if (result.callSuccessful("getPracticePublicDetails")) {
                     if (m_progressDialog != null) {
                         m_progressDialog.dismiss();
@@ -427,7 +446,8 @@ public class ArchivedInboxFragment extends ListFragment implements ICallBack,Swi
 
         Intent inboxIntent = new Intent(getActivity(), SelectPatientScreen.class);
         Bundle extras = new Bundle();
-        extras.putSerializable("invite", m_selectedInvite);
+        extras.putString(SelectPatientScreen.SCREEN_ACTION, SelectPatientScreen.ACTION_INVITE);
+        extras.putSerializable("invite", InboxItem.convertToInboxItem(m_selectedInvite));
         extras.putSerializable("invite_id", m_selectedInvite.getId());
         inboxIntent.putExtras(extras);
         startActivity(inboxIntent);

@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import dotslash.unified_demographics.R;
 import dotslash.unified_demographics.api.PatientAsyncApi;
 import dotslash.unified_demographics.interfaces.ICallBack;
+import dotslash.unified_demographics.models.InboxItem;
 import dotslash.unified_demographics.results.BaseResult;
 import dotslash.unified_demographics.screens.InboxScreen;
 import dotslash.unified_demographics.screens.ReferralScreen;
@@ -141,7 +142,8 @@ public class InviteDialogFragment  extends DialogFragment implements ICallBack {
     private void goToReferralScreen() {
     Intent inviteIntent = new Intent(getActivity(), ReferralScreen.class);
     Bundle extras = new Bundle();
-    extras.putSerializable("invite", m_invite);
+    extras.putSerializable("invite", InboxItem.convertToInboxItem(m_invite));
+    extras.putSerializable("invite_id", m_inviteId);
     inviteIntent.putExtras(extras);
     startActivity(inviteIntent);
 }

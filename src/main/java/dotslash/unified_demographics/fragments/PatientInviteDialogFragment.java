@@ -23,8 +23,8 @@ import dotslash.unified_demographics.screens.SelectPatientScreen;
 import io.swagger.client.model.User;
 
 /**
- * Invite dialog that knows only the invite id. Accepting does not call the API; it hands the id to
- * SelectPatientScreen.
+ * Invite dialog for an invite that names no patient yet. Accepting does not call the API; it
+ * hands the invite and its id to SelectPatientScreen, where the user picks the patient.
  */
 public class PatientInviteDialogFragment extends DialogFragment implements ICallBack {
 
@@ -39,7 +39,8 @@ public class PatientInviteDialogFragment extends DialogFragment implements ICall
     }
 
     /**
-     * putLong unboxes inviteId, so a null id throws here.
+     * putLong unboxes inviteId, so a null id throws here. The caller adds the invite itself, an
+     * InboxItem, to the arguments under "invite"; accepting passes it on.
      */
     public static PatientInviteDialogFragment newInstance(String docName, String address, Long inviteId) {
         PatientInviteDialogFragment fragment = new PatientInviteDialogFragment();
@@ -111,13 +112,12 @@ public class PatientInviteDialogFragment extends DialogFragment implements ICall
         new PatientAsyncApi().rejectPatientInviteAsync(this,userId,m_inviteId);
     }
 
-    /**
-     * Passed under "inviteId", unlike the "invite" and "invite_id" keys the archived inbox uses.
-     */
     public void accept() {
         Intent selectPatientIntent = new Intent(getContext(), SelectPatientScreen.class);
         Bundle args = new Bundle();
-        args.putLong("inviteId", m_inviteId);
+        args.putString(SelectPatientScreen.SCREEN_ACTION, SelectPatientScreen.ACTION_INVITE);
+        args.putSerializable("invite", getArguments().getSerializable("invite"));
+        args.putLong("invite_id", m_inviteId);
         selectPatientIntent.putExtras(args);
         startActivity(selectPatientIntent);
     }
@@ -143,11 +143,10 @@ public class PatientInviteDialogFragment extends DialogFragment implements ICall
         });
     }
 
-    /**
-     * ReferralScreen is opened with no extras here.
-     */
     private void goToReferralScreen() {
         Intent inviteIntent = new Intent(getActivity(), ReferralScreen.class);
+        inviteIntent.putExtra("invite", getArguments().getSerializable("invite"));
+        inviteIntent.putExtra("invite_id", m_inviteId);
         startActivity(inviteIntent);
     }
 

@@ -31,7 +31,8 @@ public class PatientQRDialogFragment extends DialogFragment implements ICallBack
 
     /**
      * Build the dialog through this factory. onViewCreated reads all three values back from the
-     * arguments Bundle, so a fragment made with the bare constructor has none.
+     * arguments Bundle, so a fragment made with the bare constructor has none. The caller adds the
+     * practice, a PracticeDTO, to the arguments under "practice"; Add passes it on.
      */
     public static PatientQRDialogFragment newInstance(String docName, String address, String practiceCode) {
         PatientQRDialogFragment frag = new PatientQRDialogFragment();
@@ -106,6 +107,8 @@ public class PatientQRDialogFragment extends DialogFragment implements ICallBack
         Bundle bundle = new Bundle();
         // String.valueOf turns a null code into the text "null", so this extra is never absent.
         bundle.putString("code", String.valueOf(m_practiceCode));
+        bundle.putString(SelectPatientScreen.SCREEN_ACTION, SelectPatientScreen.ACTION_INVITE_CODE);
+        bundle.putSerializable("practice", getArguments().getSerializable("practice"));
         Intent intent = new Intent(getActivity(), SelectPatientScreen.class);
         intent.putExtras(bundle);
         startActivity(intent);

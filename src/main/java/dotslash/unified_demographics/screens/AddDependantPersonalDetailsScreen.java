@@ -871,7 +871,7 @@ public class AddDependantPersonalDetailsScreen extends BaseActivity implements I
             } else {
                 // Text this parse rejects is flagged Invalid and leaves m_person's DOB at its
                 // previous value.
-                Date testDate = Utilities.getDateFromStringParse(m_edttvDob.getText().toString(), "yyyy-MM-dd");
+                Date testDate = Utilities.getDateFromStringParse(m_edttvDob.getText().toString(), "dd-MM-yyyy");
 
                 if (testDate == null) {
                     m_tilDob.setError("Invalid");

@@ -1,0 +1,64 @@
+package dotslash.unified_demographics.sync;
+
+import android.accounts.AbstractAccountAuthenticator;
+import android.accounts.Account;
+import android.accounts.AccountAuthenticatorResponse;
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * Stub authenticator for the app's account type, which InviteAuthenticatorService hands to the
+ * system. The account only exists to hold the user for invite sync, so nothing is supported.
+ */
+public class InviteAuthenticator extends AbstractAccountAuthenticator
+{
+	public InviteAuthenticator(Context context)
+	{
+		super(context);
+	}
+
+	@Override
+	public Bundle editProperties(AccountAuthenticatorResponse response, String accountType)
+	{
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType,
+			String[] requiredFeatures, Bundle options)
+	{
+		return null;
+	}
+
+	@Override
+	public Bundle confirmCredentials(AccountAuthenticatorResponse response, Account account, Bundle options)
+	{
+		return null;
+	}
+
+	@Override
+	public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType,
+			Bundle options)
+	{
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getAuthTokenLabel(String authTokenType)
+	{
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account, String authTokenType,
+			Bundle options)
+	{
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Bundle hasFeatures(AccountAuthenticatorResponse response, Account account, String[] features)
+	{
+		throw new UnsupportedOperationException();
+	}
+}

@@ -1,0 +1,15 @@
+package io.swagger.client.model;
+
+/**
+ * Body of SecurityApi.authenticate.
+ */
+public class Credentials {
+    private String username;
+    private String password;
+
+    public String getUsername() { return username; }
+    public void setUsername(String username) { this.username = username; }
+
+    public String getPassword() { return password; }
+    public void setPassword(String password) { this.password = password; }
+}

@@ -1,0 +1,15 @@
+package io.swagger.client.model;
+
+/**
+ * A medical discipline, a look-up entry (LookupApi.disciplines).
+ */
+public class Discipline {
+    private Long id;
+    private String name;
+
+    public Long getId() { return id; }
+    public void setId(Long id) { this.id = id; }
+
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+}

@@ -1,0 +1,21 @@
+package io.swagger.client.model;
+
+import java.io.Serializable;
+
+/**
+ * The patient of a pre-admission.
+ */
+public class PreAdmissionPatient implements Serializable {
+    private Long id;
+    private String firstname;
+    private String lastname;
+
+    public Long getId() { return id; }
+    public void setId(Long id) { this.id = id; }
+
+    public String getFirstname() { return firstname; }
+    public void setFirstname(String firstname) { this.firstname = firstname; }
+
+    public String getLastname() { return lastname; }
+    public void setLastname(String lastname) { this.lastname = lastname; }
+}

@@ -1,0 +1,241 @@
+package stubs.server;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stands in for the app's REST backend, the server that io.swagger.client calls under
+ * http://127.0.0.1:{port}/logboxrest_v2 (res/values/api.xml). It listens on 127.0.0.1 only; the
+ * port is the argument, else the system property backend.port, else 8089. Every route works on
+ * the in-memory {@link Store}, filled at start from seed.json beside this file. Errors answer
+ * non-2xx with {"message":"readable text"}; calls other than the open ones need the token that
+ * authenticate gave, in the Authorization header.
+ *
+ * Routes of its own, under the same base path, for a run or a test acting as SMS gateway and as a practice:
+ *   GET  /stub/outbox                                   what the server sent (SMS with one-time PINs, e-mail) and
+ *                                                       received (contact-us forms), oldest first
+ *   POST /stub/practice/{practiceId}/preadmission       {"patientId", "hospitalPracticeId", "admissionDate",
+ *                                                       "admissionTime", "procedureDate", "procedureDescription",
+ *                                                       "specialInstructions"}: a pre-admission to the patient's users
+ *   POST /stub/practice/{practiceId}/questionnaire      {"patientId", "questionnaireId"}: a questionnaire to fill in
+ *   POST /stub/practice/{practiceId}/message            {"patientId", "subject", "body"}: a message (HTML body)
+ * A practice invites a patient through the client's own route, PracticeApi.invitePatient.
+ */
+public class Backend
+{
+	public static final String BASE = "/logboxrest_v2";
+	static final ObjectMapper JSON = new ObjectMapper();
+	static HttpServer server;
+	static Store store;
+
+	public static void main(String[] args) throws Exception
+	{
+		start(Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("backend.port", "8089")));
+		System.out.println("REST backend stand-in on http://127.0.0.1:" + server.getAddress().getPort() + BASE);
+	}
+
+	public static synchronized void start(int port) throws IOException
+	{
+		store = new Store();
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext(BASE + "/", Backend::serve);
+		server.start();
+	}
+
+	public static synchronized void stop()
+	{
+		server.stop(0);
+		server = null;
+	}
+
+	/** The last one-time PIN sent to this phone number (or e-mail address), as an SMS gateway would deliver it; null if none. */
+	public static synchronized String lastPin(String to)
+	{
+		return store.lastPin(to);
+	}
+
+	/** What the server sent and received so far (what GET /stub/outbox answers). */
+	public static synchronized JsonNode outbox()
+	{
+		return store.outbox.deepCopy();
+	}
+
+	interface Handler
+	{
+		Object handle(Call call) throws Exception;
+	}
+
+	static class Route
+	{
+		final String method;
+		final Pattern path;
+		final boolean open;
+		final Handler handler;
+
+		Route(String method, String path, boolean open, Handler handler)
+		{
+			this.method = method;
+			this.path = Pattern.compile(path.replaceAll("\\{\\w+\\}", "([^/]+)"));
+			this.open = open;
+			this.handler = handler;
+		}
+	}
+
+	/** A request's parts: path parameters by position, query parameters by name, body, caller. */
+	static class Call
+	{
+		final Matcher path;
+		final Map<String, String> query = new HashMap<>();
+		final byte[] body;
+		final Headers headers;
+		ObjectNode user;
+
+		Call(Matcher path, String query, byte[] body, Headers headers) throws IOException
+		{
+			this.path = path;
+			this.body = body;
+			this.headers = headers;
+			if (query != null)
+			{
+				for (String pair : query.split("&"))
+				{
+					String[] nameValue = pair.split("=", 2);
+					this.query.put(decode(nameValue[0]), nameValue.length > 1 ? decode(nameValue[1]) : "");
+				}
+			}
+		}
+
+		String text(int group) throws IOException
+		{
+			return decode(path.group(group));
+		}
+
+		long id(int group)
+		{
+			try
+			{
+				return Long.parseLong(path.group(group));
+			}
+			catch (NumberFormatException e)
+			{
+				throw new Failure(400, "Not a valid id: " + path.group(group));
+			}
+		}
+
+		JsonNode json() throws IOException
+		{
+			return body.length == 0 ? JSON.createObjectNode() : JSON.readTree(body);
+		}
+
+		long userId()
+		{
+			return user.path("id").asLong();
+		}
+	}
+
+	/** A failure the caller sees: the HTTP status and the readable text. */
+	static class Failure extends RuntimeException
+	{
+		final int status;
+
+		Failure(int status, String message)
+		{
+			super(message);
+			this.status = status;
+		}
+	}
+
+	/** A non-JSON answer (an image or a PDF). */
+	static class Raw
+	{
+		final String contentType;
+		final byte[] bytes;
+
+		Raw(String contentType, byte[] bytes)
+		{
+			this.contentType = contentType;
+			this.bytes = bytes;
+		}
+	}
+
+	static String decode(String text) throws IOException
+	{
+		return URLDecoder.decode(text, "UTF-8");
+	}
+
+	static void serve(HttpExchange exchange) throws IOException
+	{
+		int status = 200;
+		Object answer;
+		try
+		{
+			answer = route(exchange);
+		}
+		catch (Failure failure)
+		{
+			status = failure.status;
+			answer = JSON.createObjectNode().put("message", failure.getMessage());
+		}
+		catch (Exception e)
+		{
+			status = e instanceof IOException ? 400 : 500;
+			answer = JSON.createObjectNode().put("message", "The request could not be processed: " + e);
+		}
+		byte[] bytes = answer == null ? new byte[0] : answer instanceof Raw ? ((Raw) answer).bytes : JSON.writeValueAsBytes(answer);
+		exchange.getResponseHeaders().set("Content-Type", answer instanceof Raw ? ((Raw) answer).contentType : "application/json");
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		try (OutputStream out = exchange.getResponseBody())
+		{
+			out.write(bytes);
+		}
+	}
+
+	static Object route(HttpExchange exchange) throws Exception
+	{
+		String path = exchange.getRequestURI().getRawPath().substring(BASE.length());
+		for (Route route : store.routes)
+		{
+			Matcher matcher = route.path.matcher(path);
+			if (route.method.equals(exchange.getRequestMethod()) && matcher.matches())
+			{
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				try (InputStream in = exchange.getRequestBody())
+				{
+					byte[] buffer = new byte[8192];
+					for (int read; (read = in.read(buffer)) > 0; )
+					{
+						body.write(buffer, 0, read);
+					}
+				}
+				Call call = new Call(matcher, exchange.getRequestURI().getRawQuery(), body.toByteArray(), exchange.getRequestHeaders());
+				synchronized (Backend.class)
+				{
+					call.user = store.userOfToken(exchange.getRequestHeaders().getFirst("Authorization"));
+					if (call.user == null && !route.open)
+					{
+						throw new Failure(401, "Please log in again: your session has ended.");
+					}
+					return route.handler.handle(call);
+				}
+			}
+		}
+		throw new Failure(404, "There is no " + exchange.getRequestMethod() + " " + path + " on this server.");
+	}
+}
