@@ -1132,22 +1132,13 @@ class Store
 		return view.put("configured", true).put("termsAndConditions", practice.hasNonNull("terms")).put("logo", false).put("letterhead", false);
 	}
 
-	/** A one-page PDF of the terms' text, written by hand: catalog, pages, page, content stream, font, cross-reference table. */
+	/** A one-page PDF of the terms' text in lines of at most 90 characters, written by hand: catalog, pages, page, content stream, font, cross-reference table. */
 	static byte[] pdf(String html)
 	{
 		StringBuilder content = new StringBuilder("BT /F1 11 Tf 14 TL 56 800 Td");
-		for (String paragraph : html.replaceAll("</(p|h\\d)>", "\n").replaceAll("<[^>]+>", "").split("\n"))
+		for (String line : html.replaceAll("</(p|h\\d)>", "\n").replaceAll("<[^>]+>", "").replaceAll("(.{1,90})(\\s+|$)", "$1\n").split("\n"))
 		{
-			StringBuilder line = new StringBuilder();
-			for (String word : (paragraph.trim() + " \u0000").split("\\s+"))
-			{
-				if (line.length() + word.length() > 90 || word.equals("\u0000"))
-				{
-					content.append(" (").append(line.toString().replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");
-					line.setLength(0);
-				}
-				line.append(line.length() == 0 ? "" : " ").append(word);
-			}
+			content.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");
 		}
 		content.append(" ET");
 		String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",

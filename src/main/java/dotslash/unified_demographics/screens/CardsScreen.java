@@ -43,7 +43,8 @@ import java.util.Set;
 /**
  * Invite step for a practice that asks for cards: each card is taken as an image and uploaded to
  * the practice, and Done accepts the invite once every required card is in. It also holds the
- * image taking and the invite accepting that QuestionnaireScreen and SelectCardScreen share.
+ * image taking that SelectCardScreen shares and the end of an accepted invite that
+ * QuestionnaireScreen shares.
  */
 public class CardsScreen extends BaseActivity implements ICallBack
 {

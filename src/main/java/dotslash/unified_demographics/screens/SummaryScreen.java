@@ -15,9 +15,13 @@ import androidx.appcompat.app.AlertDialog;
 import dotslash.unified_demographics.Application;
 import dotslash.unified_demographics.R;
 import dotslash.unified_demographics.api.PatientAsyncApi;
+import dotslash.unified_demographics.api.PreadmissionAsyncApi;
 import dotslash.unified_demographics.enums.EditScreenType;
 import dotslash.unified_demographics.interfaces.ICallBack;
+import dotslash.unified_demographics.models.Message;
+import dotslash.unified_demographics.models.QuestionnaireShortAnswer;
 import dotslash.unified_demographics.models.SummaryItem;
+import dotslash.unified_demographics.models.dto.QuestionnaireDTO;
 import dotslash.unified_demographics.results.BaseResult;
 import dotslash.unified_demographics.tools.AnalyticsUtils;
 
@@ -34,20 +38,24 @@ import io.swagger.client.model.RelatedPerson;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * A patient's record by section. Each section opens its edit screen, and SAVE stores the patient
- * on the server; from a pre-admission the documents step follows.
+ * on the server. From a pre-admission the hospital's questionnaires follow, one after the other,
+ * and then the documents step with their answers.
  */
 public class SummaryScreen extends BaseActivity implements ICallBack
 {
-	private static final int EDIT_PERSONAL = 1, EDIT_CONTACT = 2, EDIT_FUNDING = 3;
+	private static final int EDIT_PERSONAL = 1, EDIT_CONTACT = 2, EDIT_FUNDING = 3, ANSWER_QUESTIONNAIRE = 4;
 	private Patient m_patient;
 	private long m_locallySavedPatientID;
 	private boolean m_entryFromPreAdmission;
 	private PreadmissionDTO m_preadmissionDTO;
 	private String m_inviteID;
+	private ArrayList<QuestionnaireDTO> m_questionnaires;
+	private ArrayList<QuestionAnswerInfoDTO> m_inviteAnswers;
 	private LinearLayout m_linSummary;
 
 	@Override
@@ -253,6 +261,19 @@ public class SummaryScreen extends BaseActivity implements ICallBack
 		if (resultCode != RESULT_OK)
 			return;
 
+		if (requestCode == ANSWER_QUESTIONNAIRE)
+		{
+			for (QuestionnaireShortAnswer answer : (List<QuestionnaireShortAnswer>) data.getSerializableExtra("answers"))
+			{
+				QuestionAnswerInfoDTO inviteAnswer = new QuestionAnswerInfoDTO();
+				inviteAnswer.setQuestionnaireId(answer.getQuestionnaireId());
+				inviteAnswer.setQuestionId(answer.getQuestionId());
+				inviteAnswer.setAnswer(answer.getAnswer());
+				m_inviteAnswers.add(inviteAnswer);
+			}
+			nextQuestionnaire();
+			return;
+		}
 		if (requestCode == EDIT_PERSONAL)
 		{
 			m_patient.setPerson((Person) data.getSerializableExtra("personData"));
@@ -326,6 +347,33 @@ public class SummaryScreen extends BaseActivity implements ICallBack
 		return super.onOptionsItemSelected(item);
 	}
 
+	/**
+	 * The next unanswered questionnaire, answered for the hospital; after the last, the documents.
+	 */
+	private void nextQuestionnaire()
+	{
+		Bundle b = new Bundle();
+		if (m_questionnaires.isEmpty())
+		{
+			b.putSerializable("preadmission", m_preadmissionDTO);
+			b.putSerializable("inviteAnswers", m_inviteAnswers);
+			b.putString("inviteID", m_inviteID);
+			goToActivityWithData(this, PreAdmissionsDocumentScreen.class, b);
+		}
+		else
+		{
+			Message message = new Message();
+			message.setPatientId(m_patient.getPatientId());
+			b.putSerializable("result", m_questionnaires.remove(0));
+			b.putSerializable("inbox_message", message);
+			b.putBoolean("expect_result", true);
+			b.putBoolean("entryFromPreAdmission", true);
+			b.putLong("preAdmissionHospitalId", m_preadmissionDTO.getHospitalPractice().getId());
+			goToActivityWithDataForResult(this, QuestionnaireContentScreen.class, b, ANSWER_QUESTIONNAIRE);
+		}
+		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
+	}
+
 	@Override
 	public void onResponse(final BaseResult result)
 	{
@@ -343,15 +391,17 @@ public class SummaryScreen extends BaseActivity implements ICallBack
 					m_patient.save();
 					if (m_entryFromPreAdmission)
 					{
-						Bundle b = new Bundle();
-						b.putSerializable("preadmission", m_preadmissionDTO);
-						b.putSerializable("inviteAnswers", new ArrayList<QuestionAnswerInfoDTO>());
-						b.putString("inviteID", m_inviteID);
-						goToActivityWithData(SummaryScreen.this, PreAdmissionsDocumentScreen.class, b);
-						overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
+						m_progDialog = showProgressDialog(SummaryScreen.this, "");
+						new PreadmissionAsyncApi().getPreadmissionQuestionnairesAsync(SummaryScreen.this, m_preadmissionDTO.getId());
 					}
 					else
 						finish();
+				}
+				else if (result.callSuccessful("getPreadmissionQuestionnaires"))
+				{
+					m_questionnaires = new ArrayList<>((List<QuestionnaireDTO>) result.listData);
+					m_inviteAnswers = new ArrayList<>();
+					nextQuestionnaire();
 				}
 				else
 				{

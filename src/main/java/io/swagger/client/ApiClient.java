@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
+import dotslash.unified_demographics.Application;
 import dotslash.unified_demographics.R;
 
 import io.swagger.client.model.User;
@@ -61,21 +62,9 @@ public class ApiClient {
     private final OkHttpClient http = new OkHttpClient.Builder()
             .connectTimeout(30, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).build();
 
-    /**
-     * The app's context without one being passed in: the Application object that
-     * Application.getAppContext() also returns, as the framework's ActivityThread holds it.
-     */
-    public static Context getAppContext() {
-        try {
-            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("no application context", e);
-        }
-    }
-
     /** The connection type chosen in SettingsScreen; LIVE when none was chosen. */
     public static int getDefaultConnTypeSharedPrefCode() {
-        Context context = getAppContext();
+        Context context = Application.getAppContext();
         return context.getSharedPreferences(context.getString(R.string.easter_preference_file_key), Context.MODE_PRIVATE)
                 .getInt("type", LIVE_CODE);
     }
@@ -83,7 +72,7 @@ public class ApiClient {
     /** The server's base URL for the chosen connection type (res/values/api.xml), without a trailing slash. */
     public static String getBasePath() {
         int type = getDefaultConnTypeSharedPrefCode();
-        return getAppContext().getString(type == QA_CODE ? R.string.api_base_path_qa
+        return Application.getAppContext().getString(type == QA_CODE ? R.string.api_base_path_qa
                 : type == DEV_CODE ? R.string.api_base_path_dev : R.string.api_base_path_live);
     }
 

@@ -1,12 +1,8 @@
 package io.swagger.client.model;
 
 /**
- * Answer of SecurityApi.authenticate and getUser: the token that later calls carry (see
- * User.getAuthorizationHeader).
+ * Answer of SecurityApi.authenticate and getUser: the user with the token that later calls carry
+ * (see User.getAuthorizationHeader).
  */
-public class CustomUser {
-    private String token;
-
-    public String getToken() { return token; }
-    public void setToken(String token) { this.token = token; }
+public class CustomUser extends User {
 }

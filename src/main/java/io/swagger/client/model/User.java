@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import dotslash.unified_demographics.R;
 
+import dotslash.unified_demographics.Application;
 import io.swagger.client.ApiClient;
 
 import java.io.IOException;
@@ -136,7 +137,7 @@ public class User implements Serializable {
     }
 
     private static SharedPreferences prefs() {
-        return prefs(ApiClient.getAppContext());
+        return prefs(Application.getAppContext());
     }
 
     private static SharedPreferences prefs(Context context) {
