@@ -14,7 +14,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -23,20 +22,32 @@ import java.util.regex.Pattern;
 /**
  * Stands in for the app's REST backend, the server that io.swagger.client calls under
  * http://127.0.0.1:{port}/logboxrest_v2 (res/values/api.xml). It listens on 127.0.0.1 only; the
- * port is the argument, else the system property backend.port, else 8089. Every route works on
+ * port is the argument, else the system property backend.port, else 8089. Its main also starts the
+ * Branch link stand-in (BranchLink, port from branch.port, else 8443). Every route works on
  * the in-memory {@link Store}, filled at start from seed.json beside this file. Errors answer
  * non-2xx with {"message":"readable text"}; calls other than the open ones need the token that
  * authenticate gave, in the Authorization header.
  *
- * Routes of its own, under the same base path, for a run or a test acting as SMS gateway and as a practice:
- *   GET  /stub/outbox                                   what the server sent (SMS with one-time PINs, e-mail) and
- *                                                       received (contact-us forms), oldest first
- *   POST /stub/practice/{practiceId}/preadmission       {"patientId", "hospitalPracticeId", "admissionDate",
- *                                                       "admissionTime", "procedureDate", "procedureDescription",
- *                                                       "specialInstructions"}: a pre-admission to the patient's users
- *   POST /stub/practice/{practiceId}/questionnaire      {"patientId", "questionnaireId"}: a questionnaire to fill in
- *   POST /stub/practice/{practiceId}/message            {"patientId", "subject", "body"}: a message (HTML body)
- * A practice invites a patient through the client's own route, PracticeApi.invitePatient.
+ * Routes of its own, under the same base path, for a run or a test acting as SMS gateway and as a practice
+ * (no Authorization needed):
+ *   GET  /stub/outbox                               what the server sent, oldest first: "sms" (one-time PINs in
+ *                                                   "pin", invites with "inviteCode" and "preAdmissionId"), "email",
+ *                                                   "push" (to a registered device's player id), and the
+ *                                                   "contact-us" forms it received; in-process: lastPin(to), outbox()
+ *   POST /practice/{practiceId}/invite              the client's PracticeApi.invitePatient, with the header
+ *                                                   PRACTICE_ID: {practiceId}; body {"patientId"} for a known patient,
+ *                                                   or {"firstname", "lastname", "cellphone", "idNumber", "dob",
+ *                                                   "email"} for a person: an invite with its own invite code, by SMS
+ *   POST /stub/practice/{practiceId}/preadmission   {"patientId", "hospitalPracticeId", "admissionDate", "admissionTime",
+ *                                                   "procedureDate", "procedureDescription", "specialInstructions",
+ *                                                   "additionalConsentPracticeIds": [..]}: a pre-admission, its id is
+ *                                                   that of its inbox message
+ *   POST /stub/practice/{practiceId}/questionnaire  {"patientId", "questionnaireId"}: a questionnaire to fill in
+ *   POST /stub/practice/{practiceId}/message        {"patientId", "subject", "body"}: a message with an HTML body
+ * Each answers the message or pre-admission it made. Seeded practices: 1 (scan code RFP001, HTML terms),
+ * 2 (KSH002, a hospital, PDF terms), 3 (TBA003, anaesthetists, PDF terms).
+ * Settings (system properties): backend.port, backend.seed (the seed file), backend.latestBuild and
+ * backend.minimumBuild (the version check; otherwise seed.json's "version").
  */
 public class Backend
 {
@@ -48,7 +59,9 @@ public class Backend
 	public static void main(String[] args) throws Exception
 	{
 		start(Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("backend.port", "8089")));
-		System.out.println("REST backend stand-in on http://127.0.0.1:" + server.getAddress().getPort() + BASE);
+		BranchLink.start(Integer.getInteger("branch.port", 8443));
+		System.out.println("REST backend stand-in on http://127.0.0.1:" + server.getAddress().getPort() + BASE
+				+ ", Branch link stand-in on https://127.0.0.1:" + BranchLink.server.getAddress().getPort() + "/");
 	}
 
 	public static synchronized void start(int port) throws IOException

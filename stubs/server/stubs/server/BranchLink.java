@@ -29,19 +29,13 @@ import javax.net.ssl.TrustManagerFactory;
  * {"inviteCode":"AB12","preAdmissionId":"3"}. Every other v1/ call gets an empty JSON object.
  * The run's host part calls Branch.setAPIUrl("https://127.0.0.1:{port}/") and
  * HttpsURLConnection.setDefaultSSLSocketFactory(BranchLink.trustingContext().getSocketFactory()).
- * Port: argument, else system property branch.port, else 8443.
+ * Backend.main starts it too (port: system property branch.port, else 8443); tests call start(port) and stop().
  */
 public class BranchLink
 {
 	static final String KEY_STORE = "stubs/server/stubs/server/branch.p12";
 	static final char[] PASSWORD = "stand-in".toCharArray();
 	static HttpsServer server;
-
-	public static void main(String[] args) throws Exception
-	{
-		start(Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("branch.port", "8443")));
-		System.out.println("Branch link stand-in on https://127.0.0.1:" + server.getAddress().getPort() + "/");
-	}
 
 	public static synchronized void start(int port) throws Exception
 	{

@@ -987,7 +987,10 @@ class Store
 			JsonNode body = call.json();
 			ObjectNode patient = patient(body.path("patientId").asLong());
 			ObjectNode hospital = practice(body.path("hospitalPracticeId").asLong(call.id(1)));
-			long id = nextId();
+			ObjectNode message = message("preadmission", hospital, patient, "Pre-admission at " + text(hospital, "name"),
+					"Please complete your pre-admission for " + text(body, "admissionDate") + ".");
+			long id = message.path("id").asLong();
+			message.put("preAdmissionId", id).put("admittingPractice", text(practice, "name")).put("hospitalPractice", true);
 			ObjectNode preadmission = json.createObjectNode().put("id", id).put("preAdmissionNumber", "PA" + id).put("preAdmissionStatus", "PENDING")
 					.put("admissionDate", text(body, "admissionDate")).put("admissionTime", text(body, "admissionTime")).put("procedureDate", text(body, "procedureDate"))
 					.put("procedureInvolved", !text(body, "procedureDescription").isEmpty()).put("procedureDescription", text(body, "procedureDescription"))
@@ -1006,9 +1009,6 @@ class Store
 				additional.addObject().put("practiceId", other.asInt()).put("message", "I accept the terms of " + text(practice(other.asLong()), "name")).put("consented", false);
 			}
 			preadmissions.put(id, preadmission);
-			ObjectNode message = message("preadmission", hospital, patient, "Pre-admission at " + text(hospital, "name"),
-					"Please complete your pre-admission for " + text(body, "admissionDate") + ".");
-			message.put("preAdmissionId", id).put("admittingPractice", text(practice, "name")).put("hospitalPractice", true);
 			notify(message, text(patient.path("cellPhone"), "number"));
 			return preadmission;
 		});
