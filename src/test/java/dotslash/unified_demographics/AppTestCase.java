@@ -36,6 +36,8 @@ import stubs.server.Backend;
 /**
  * Runs the app in Robolectric against the REST backend stand-in, started once for all tests on the
  * port that res/values/api.xml names. Screens are followed as the app starts them.
+ * Test runs share that port and target/resources.ap_, so run them one at a time:
+ * flock /tmp/backend.lock mvn -q -B -o test -Dtest=...
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
