@@ -1846,12 +1846,16 @@ public class AddDependantPersonalDetailsScreen extends BaseActivity implements I
                         String gender = idData.get("Gender").equalsIgnoreCase("F") ? "FEMALE" : "MALE";
                         if (m_person == null)
                             m_person = new Person();
+                        String previousGender = m_person.getGender();
 
                         m_person.setGender(gender.toUpperCase());
                         m_edttvGender.setText(Utilities.capitalizeFirstLetter(m_person.getGender()));
-                        // The title is cleared because the title list is filtered by gender.
-                        m_edttvTitle.setText("");
-                        m_person.setTitle(null);
+                        // The title is cleared when the ID changes the gender, because the title
+                        // list is filtered by gender; a saved person keeps their title.
+                        if (!gender.equalsIgnoreCase(previousGender)) {
+                            m_edttvTitle.setText("");
+                            m_person.setTitle(null);
+                        }
                     }
                 }
             }
