@@ -313,6 +313,11 @@ class Store
 				return device;
 			}
 		}
+		// looking up a device that is not registered answers nothing, which the app reads as "not registered"
+		if (!remove)
+		{
+			return null;
+		}
 		throw new Failure(404, "This device does not get notifications for your account.");
 	}
 
@@ -766,9 +771,11 @@ class Store
 			return list;
 		});
 		on("GET", "/user/{userId}/invites/{inviteId}", call -> messageView(visibleMessage(call, 2)));
+		// An answered invite may be answered again: the app accepts an invite and then accepts it once more
+		// with the referrer, and offers accept and reject on the archived (answered) invites.
 		on("POST", "/user/{userId}/invites/{inviteId}/accept", call ->
 		{
-			ObjectNode invite = pending(visibleMessage(call, 2));
+			ObjectNode invite = visibleMessage(call, 2);
 			ObjectNode patient = linked(call, call.query.containsKey("patientId") ? Long.parseLong(call.query.get("patientId")) : invite.path("patientId").asLong());
 			if (call.json().path("referrer").hasNonNull("name"))
 			{
@@ -778,7 +785,7 @@ class Store
 		});
 		on("POST", "/user/{userId}/invites/{inviteId}/reject", call ->
 		{
-			pending(visibleMessage(call, 2)).put("status", "REJECTED");
+			visibleMessage(call, 2).put("status", "REJECTED");
 			return null;
 		});
 		on("GET", "/patient/{id}/invites/screening", call -> messageView(screeningInvite(call)));

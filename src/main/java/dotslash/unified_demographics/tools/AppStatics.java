@@ -176,6 +176,8 @@ public class AppStatics {
         SharedPreferences.Editor editor = preferences.edit();
 
         editor.clear();
+        // the connection type chosen in Settings outlives the logout
+        editor.putInt("type", preferences.getInt("type", ApiClient.LIVE_CODE));
         editor.apply();
         editor.commit();
 
