@@ -26,7 +26,8 @@ import javax.net.ssl.TrustManagerFactory;
  * in branch.p12 (made once with keytool, SAN ip:127.0.0.1).
  * It answers the SDK's session open (POST v1/install or v1/open) with the opened link's own query
  * parameters as the link data: a link ...?inviteCode=AB12&preAdmissionId=3 gives the app
- * {"inviteCode":"AB12","preAdmissionId":"3"}. Every other v1/ call gets an empty JSON object.
+ * {"inviteCode":"AB12","preAdmissionId":"3"}, and with the identity's own link, which v1/install
+ * must carry. Every other v1/ call gets an empty JSON object.
  * The run's host part calls Branch.setAPIUrl("https://127.0.0.1:{port}/") and
  * HttpsURLConnection.setDefaultSSLSocketFactory(BranchLink.trustingContext().getSocketFactory()).
  * Backend.main starts it too (port: system property branch.port, else 8443); tests call start(port) and stop().
@@ -98,7 +99,8 @@ public class BranchLink
 			{
 				data.put("+clicked_branch_link", true);
 			}
-			answer.put("session_id", "1").put("identity_id", "1").put("device_fingerprint_id", "1").put("data", data.toString());
+			answer.put("session_id", "1").put("identity_id", "1").put("device_fingerprint_id", "1").put("data", data.toString())
+					.put("link", "https://" + exchange.getRequestHeaders().getFirst("Host") + "/?%24identity_id=1");
 		}
 		byte[] body = answer.toString().getBytes("UTF-8");
 		exchange.getResponseHeaders().set("Content-Type", "application/json");

@@ -1,0 +1,135 @@
+package dotslash.unified_demographics.invites;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import dotslash.unified_demographics.AppTestCase;
+
+import io.swagger.client.ApiClient;
+import io.swagger.client.api.PatientApi;
+import io.swagger.client.model.Patient;
+import io.swagger.client.model.User;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.UUID;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The practice side (invites and messages sent through the backend's practice routes) and the
+ * steps the invite tests share.
+ */
+public abstract class InviteTestCase extends AppTestCase
+{
+	/**
+	 * Nobody is signed in until a test signs in (the signed-in user is kept across tests); the
+	 * device's user has let the app use the camera and the contacts.
+	 */
+	@Before
+	public void signOut()
+	{
+		User.clearUser();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS);
+	}
+
+	/** A patient of the signed-in user that is complete, so it can be shared. */
+	static Patient completePatient(String firstname) throws Exception
+	{
+		return new PatientApi().patientAdd(ApiClient.JSON.readValue(("{'person': {'firstname': '" + firstname
+				+ "', 'lastname': 'Lee', 'initials': 'A', 'dob': '01-02-1980', 'gender': 'FEMALE', 'identityType': 'PASSPORT', 'passportNumber': '" + UUID.randomUUID() + "',"
+				+ " 'title': {'name': 'Ms'}, 'employmentStatus': {'name': 'Employed', 'mnemonic': 'EMP'}},"
+				+ " 'cellPhone': {'number': '0821234567'}, 'funderType': 'SELFFUNDING',"
+				+ " 'residentialAddress': {'line1': '1 Main Road', 'city': 'Cape Town', 'postalCode': '7700'}}").replace('\'', '"'), Patient.class));
+	}
+
+	/** What a practice sends through the backend (PRACTICE_ID header), e.g. /practice/3/invite; answers its JSON. */
+	static JsonNode practice(String path, String body) throws Exception
+	{
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8089/logboxrest_v2" + path).openConnection();
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/json");
+		connection.setRequestProperty("PRACTICE_ID", path.split("/")[path.startsWith("/stub") ? 3 : 2]);
+		try (OutputStream out = connection.getOutputStream())
+		{
+			out.write(body.replace('\'', '"').getBytes("UTF-8"));
+		}
+		return ApiClient.JSON.readTree(connection.getInputStream());
+	}
+
+	/** The next screen the app starts, not yet started. */
+	static Intent nextIntent()
+	{
+		Intent[] next = new Intent[1];
+		waitFor("a screen to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	interface Check
+	{
+		boolean holds() throws Exception;
+	}
+
+	/** waitFor, for a condition that asks the server. */
+	static void serverHolds(String what, Check check)
+	{
+		waitFor(what, () ->
+		{
+			try
+			{
+				return check.holds();
+			}
+			catch (Exception e)
+			{
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	static <T extends Activity> T open(Class<T> screen, Intent intent)
+	{
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Whether the screen shows this text in a visible view (menu items included). */
+	static boolean shows(Activity screen, String text)
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+		return shows(screen.getWindow().getDecorView(), text);
+	}
+
+	private static boolean shows(View view, String text)
+	{
+		if (!view.isShown())
+			return false;
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return true;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			if (shows(((ViewGroup) view).getChildAt(i), text))
+				return true;
+		}
+		return false;
+	}
+
+	/** Taps the row of the list or grid once it shows rows. */
+	static void tapRow(AdapterView<?> list, int position)
+	{
+		waitFor("rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+	}
+}
