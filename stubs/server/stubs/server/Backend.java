@@ -44,8 +44,12 @@ import java.util.regex.Pattern;
  *                                                   that of its inbox message
  *   POST /stub/practice/{practiceId}/questionnaire  {"patientId", "questionnaireId"}: a questionnaire to fill in
  *   POST /stub/practice/{practiceId}/message        {"patientId", "subject", "body"}: a message with an HTML body
- * Each answers the message or pre-admission it made. Seeded practices: 1 (scan code RFP001, HTML terms),
- * 2 (KSH002, a hospital, PDF terms), 3 (TBA003, anaesthetists, PDF terms).
+ *   POST /stub/practice/{practiceId}/survey         {"patientId", "subject"}: a survey, its body the address of its form,
+ *                                                   GET /stub/survey/{id} (seed.json's "surveyForm", for the user's token)
+ * Each answers the message or pre-admission it made. Outside the base path, GET
+ * /views/registration/terms-and-conditions.html is the registration terms page (seed.json's "appTerms").
+ * Seeded practices: 1 (scan code RFP001, HTML terms), 2 (KSH002, a hospital, PDF terms), 3 (TBA003,
+ * anaesthetists, PDF terms).
  * Settings (system properties): backend.port, backend.seed (the seed file), backend.latestBuild and
  * backend.minimumBuild (the version check; otherwise seed.json's "version").
  */
@@ -69,6 +73,7 @@ public class Backend
 		store = new Store();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext(BASE + "/", Backend::serve);
+		server.createContext("/views/", Backend::serve);
 		server.start();
 	}
 
@@ -222,7 +227,7 @@ public class Backend
 
 	static Object route(HttpExchange exchange) throws Exception
 	{
-		String path = exchange.getRequestURI().getRawPath().substring(BASE.length());
+		String path = exchange.getRequestURI().getRawPath().replaceFirst("^" + BASE, "");
 		for (Route route : store.routes)
 		{
 			Matcher matcher = route.path.matcher(path);

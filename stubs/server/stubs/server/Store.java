@@ -75,6 +75,7 @@ class Store
 		INBOX_TYPES.put("message", "PATIENT_QUESTIONNAIRE");
 		INBOX_TYPES.put("preadmission", "PATIENT_PREADMISSION");
 		INBOX_TYPES.put("message_html", "MESSAGE");
+		INBOX_TYPES.put("survey", "SURVEY");
 	}
 
 	Store() throws IOException
@@ -333,6 +334,7 @@ class Store
 		on("GET", "/lookup/disciplines/{id}/specialities", call -> byId(seed.path("disciplines"), call.id(1), "discipline").path("specialities"));
 		on("GET", "/lookup/usertypes/{id}/roles", call -> byId(seed.path("userTypes"), call.id(1), "user type").path("roles"));
 		open("GET", "/lookup/termsandconditions", call -> json.createObjectNode().put("content", seed.path("appTerms").asText()).put("mimeType", "text/html"));
+		open("GET", "/views/registration/terms-and-conditions.html", call -> new Raw("text/html; charset=utf-8", seed.path("appTerms").asText().getBytes(StandardCharsets.UTF_8)));
 		on("GET", "/user/{userId}/addresses", call -> own(call).path("addresses"));
 		on("POST", "/user/{userId}/addresses", call -> saveAddress(own(call), json.createObjectNode().put("id", nextId()), call.json()));
 		on("PUT", "/user/{userId}/addresses/{addressId}", call -> saveAddress(own(call), byId(own(call).path("addresses"), call.id(2), "address"), call.json()));
@@ -1036,6 +1038,21 @@ class Store
 			check(!text(body, "subject").isEmpty() && !text(body, "body").isEmpty(), 400, "A message needs a subject and a body.");
 			ObjectNode patient = patient(body.path("patientId").asLong());
 			return notify(message("message_html", practice(call.id(1)), patient, text(body, "subject"), text(body, "body")), text(patient.path("cellPhone"), "number"));
+		});
+		open("POST", "/stub/practice/{id}/survey", call ->
+		{
+			JsonNode body = call.json();
+			check(!text(body, "subject").isEmpty(), 400, "A survey needs a subject.");
+			ObjectNode patient = patient(body.path("patientId").asLong());
+			ObjectNode survey = message("survey", practice(call.id(1)), patient, text(body, "subject"), "");
+			survey.put("body", "http://" + call.headers.getFirst("Host") + Backend.BASE + "/stub/survey/" + survey.path("id").asLong());
+			return notify(survey, text(patient.path("cellPhone"), "number"));
+		});
+		on("GET", "/stub/survey/{id}", call ->
+		{
+			ObjectNode survey = messages.get(call.id(1));
+			check(survey != null && "survey".equals(text(survey, "messageType")) && sees(call.userId(), survey), 404, "There is no such survey for you.");
+			return new Raw("text/html; charset=utf-8", seed.path("surveyForm").asText().getBytes(StandardCharsets.UTF_8));
 		});
 	}
 

@@ -37,6 +37,7 @@ import dotslash.unified_demographics.results.BaseResult;
 import dotslash.unified_demographics.screens.InboxScreen;
 import dotslash.unified_demographics.screens.ReferralScreen;
 import dotslash.unified_demographics.screens.SelectPatientScreen;
+import dotslash.unified_demographics.uiextras.TermsPopup;
 
 import io.swagger.client.model.PatientInviteDTO;
 import io.swagger.client.model.PracticeDTO;
@@ -404,8 +405,10 @@ public class ArchivedInboxFragment extends ListFragment implements ICallBack,Swi
                     });
                 }
                 else if(result.callSuccessful("getPracticePDFTermsAndConditions")) {
-                    String data = String.valueOf(result.data);
-                    System.out.println("==============================================================================\ngetPracticeTermsAndConditions\n"+data+"\n==============================================================================");
+                    if (m_progressDialog != null) {
+                        m_progressDialog.dismiss();
+                    }
+                    new TermsPopup(getActivity()).displayTerms(m_selectedInvite.getPractice());
                 }
                 else if(result.callSuccessful("acceptPatientInvite")){
                     if(m_progressDialog!=null) {

@@ -532,7 +532,12 @@ public class AddDependantPreliminary  extends BaseActivity implements ICallBack 
     private void patientNotFound() {
         AnalyticsUtils.sendAction(((Application)getApplication()), "AddDependantPreliminary", "Patient not found");
 
-        goDirectlyToAddDependant();
+        // A search by name and date of birth may build on a family member's details.
+        if (m_useID) {
+            goDirectlyToAddDependant();
+        } else {
+            alternativePatientNotFound();
+        }
 
     }
 
@@ -737,8 +742,8 @@ public class AddDependantPreliminary  extends BaseActivity implements ICallBack 
                     m_progDialog.dismiss();
                 }
                 if (result.callSuccessful("findPatientPublic")) {
-                    // A null or empty list counts as no match, and the flow goes straight to
-                    // adding the dependant.
+                    // A null or empty list counts as no match, and the flow goes on to adding
+                    // the dependant.
                     if (result.listData != null) {
                         if (result.listData.size() > 0) {
                             AnalyticsUtils.sendAction(((Application) getApplication()), "AddDependantPreliminary", "Patient found");

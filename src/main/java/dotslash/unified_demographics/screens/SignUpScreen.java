@@ -121,7 +121,7 @@ public class SignUpScreen 		extends BaseActivity
 	}
 
 	public void termsClick( View v ) {
-		new TermsPopup(this).displayTerms("https://www.termsportal.example/views/registration/terms-and-conditions.html");
+		new TermsPopup(this).displayTerms(getString(R.string.registration_terms_url));
 	}
 
 	public void gotoLogin( View v ) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.VideoView;
@@ -21,6 +22,7 @@ import dotslash.unified_demographics.screens.SignUpScreen;
 
 import io.swagger.client.model.User;
 
+import java.util.Scanner;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -78,7 +80,8 @@ public class SignUpTest extends AccountsTestCase
 		Dialog terms = dialog("CANCEL");
 		WebView web = terms.findViewById(R.id.webTerms);
 		assertNotNull(web);
-		assertEquals("https://www.termsportal.example/views/registration/terms-and-conditions.html", shadowOf(web).getLastLoadedUrl());
+		WebResourceResponse page = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, shadowOf(web).getLastLoadedUrl());
+		assertTrue(new Scanner(page.getData(), "UTF-8").useDelimiter("\\A").next().contains("<h2>LogBox for Patients: terms of use</h2>"));
 		tap(terms.getWindow().getDecorView(), "CANCEL");
 		assertFalse(terms.isShowing());
 	}

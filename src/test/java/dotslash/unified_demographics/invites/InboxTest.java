@@ -1,10 +1,12 @@
 package dotslash.unified_demographics.invites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.util.Base64;
 import android.webkit.WebView;
@@ -34,6 +36,10 @@ import io.swagger.client.model.InviteAcceptance;
 import io.swagger.client.model.Patient;
 import io.swagger.client.model.PatientInviteDTO;
 import io.swagger.client.model.User;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -142,7 +148,13 @@ public class InboxTest extends InviteTestCase
 
 		tapRow(rows, 0);
 		waitFor("the invite popup", () -> ShadowDialog.getLatestDialog() != popup && ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept) != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept).performClick();
+		Dialog pdfPopup = ShadowDialog.getLatestDialog();
+		pdfReaderInstalled();
+		pdfPopup.findViewById(R.id.tvTerms).performClick();
+		assertTermsPdfOpensInTheReader();
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+		pdfPopup.findViewById(R.id.btnAccept).performClick();
 		tapRow(follow(SelectPatientScreen.class).findViewById(R.id.gridPatientsComplete), 1);
 		shadowOf(follow(ReferralScreen.class)).clickMenuItem(R.id.action_skip);
 		follow(SuccessScreen.class);
@@ -186,17 +198,28 @@ public class InboxTest extends InviteTestCase
 	}
 
 	@Test
-	public void practiceMessageFromTheInboxIsReadInTheWebView() throws Exception
+	public void practiceMessageAndSurveyFromTheInboxOpenInTheWebView() throws Exception
 	{
 		signedInUser();
 		Patient ann = completePatient("Ann");
 		practice("/stub/practice/1/message", "{'patientId': " + ann.getPatientId() + ", 'subject': 'Flu season', 'body': '<p>Flu shots are in.</p>'}");
+		practice("/stub/practice/1/survey", "{'patientId': " + ann.getPatientId() + ", 'subject': 'How was your visit?'}");
 		InboxScreen inbox = start(InboxScreen.class, new Intent());
-		tapRow(inboxRows(inbox), 0);
+		tapRow(inboxRows(inbox), 1);
 		WebView page = follow(WebViewScreen.class).findViewById(R.id.webView);
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertTrue(url.startsWith("data:text/html;charset=utf-8;base64,"));
 		assertEquals("<p>Flu shots are in.</p>", new String(Base64.decode(url.substring(url.indexOf(',') + 1), Base64.DEFAULT)));
+
+		assertTrue(shows(inbox, "How was your visit?"));
+		tapRow(inboxRows(inbox), 0);
+		WebView form = follow(WebViewScreen.class).findViewById(R.id.webView);
+		String authorization = shadowOf(form).getLastAdditionalHttpHeaders().get("Authorization");
+		assertEquals(User.getAuthorizationHeader(), authorization);
+		HttpURLConnection request = (HttpURLConnection) new URL(shadowOf(form).getLastLoadedUrl()).openConnection();
+		request.setRequestProperty("Authorization", authorization);
+		assertEquals(200, request.getResponseCode());
+		assertTrue(new Scanner(request.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("<form>"));
 	}
 
 	@Test

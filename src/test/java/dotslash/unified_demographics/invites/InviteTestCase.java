@@ -1,15 +1,21 @@
 package dotslash.unified_demographics.invites;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -20,14 +26,19 @@ import io.swagger.client.api.PatientApi;
 import io.swagger.client.model.Patient;
 import io.swagger.client.model.User;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The practice side (invites and messages sent through the backend's practice routes) and the
@@ -98,6 +109,35 @@ public abstract class InviteTestCase extends AppTestCase
 				throw new AssertionError(e);
 			}
 		});
+	}
+
+	/** As on a device: Download lies in the external storage, the app may write there, and a PDF reader is installed. */
+	static void pdfReaderInstalled() throws Exception
+	{
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
+		// the file provider starts afresh, as in a new process
+		Field paths = FileProvider.class.getDeclaredField("sCache");
+		paths.setAccessible(true);
+		((Map<?, ?>) paths.get(null)).clear();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ComponentName reader = new ComponentName("com.example.pdfreader", "com.example.pdfreader.View");
+		IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
+		pdf.addCategory(Intent.CATEGORY_DEFAULT);
+		pdf.addDataType("application/pdf");
+		shadowOf(context().getPackageManager()).addActivityIfNotPresent(reader);
+		shadowOf(context().getPackageManager()).addIntentFilterForActivity(reader, pdf);
+	}
+
+	/** The app hands the downloaded terms PDF to the reader. */
+	static void assertTermsPdfOpensInTheReader() throws Exception
+	{
+		Intent view = nextIntent();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
+		assertEquals("content://dotslash.unified_demographics.provider/downloads/Terms-and-Conditions.pdf", view.getData().toString());
+		byte[] saved = Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Terms-and-Conditions.pdf").toPath());
+		assertEquals("%PDF", new String(saved, 0, 4, "US-ASCII"));
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent)

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,8 +14,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -47,12 +41,9 @@ import io.swagger.client.model.User;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -182,25 +173,8 @@ public class PracticeLinkTest extends InviteTestCase
 		waitFor("the terms", () -> shadowOf(terms).getLastLoadData() != null);
 		assertTrue(shadowOf(terms).getLastLoadData().data.startsWith("<h2>Rondebosch Family Practice</h2>"));
 
-		// as on a device: Download lies in the external storage, and the file provider starts afresh
-		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
-		Field paths = FileProvider.class.getDeclaredField("sCache");
-		paths.setAccessible(true);
-		((Map<?, ?>) paths.get(null)).clear();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ComponentName reader = new ComponentName("com.example.pdfreader", "com.example.pdfreader.View");
-		IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
-		pdf.addCategory(Intent.CATEGORY_DEFAULT);
-		pdf.addDataType("application/pdf");
-		shadowOf(context().getPackageManager()).addActivityIfNotPresent(reader);
-		shadowOf(context().getPackageManager()).addIntentFilterForActivity(reader, pdf);
+		pdfReaderInstalled();
 		patientChoiceFor("KSH002").findViewById(R.id.tvTerms).performClick();
-		Intent view = nextIntent();
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("application/pdf", view.getType());
-		assertEquals("content://dotslash.unified_demographics.provider/downloads/Terms-and-Conditions.pdf", view.getData().toString());
-		byte[] saved = Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Terms-and-Conditions.pdf").toPath());
-		assertEquals("%PDF", new String(saved, 0, 4, "US-ASCII"));
+		assertTermsPdfOpensInTheReader();
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import dotslash.unified_demographics.screens.PatientSuccessScreen;
 import dotslash.unified_demographics.screens.PatientsScreen;
 import dotslash.unified_demographics.screens.QRCodeScreen;
 import dotslash.unified_demographics.screens.SelectAddressScreen;
+import dotslash.unified_demographics.screens.SelectPatientScreen;
 import dotslash.unified_demographics.screens.SummaryScreen;
 
 import io.swagger.client.model.Patient;
@@ -42,8 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class PatientJobsTest extends PatientTestCase
 {
-	@Test
-	public void homeScreenShowsEachPatientWithNameAgeGenderPictureAndCompleteness() throws Exception
+	/** The home screen of a user with a complete patient, Thandi, and an incomplete one, Sipho. */
+	static PatientsScreen homeWithTwoPatients() throws Exception
 	{
 		signedInUser();
 		addPatient(thandi(idNumber("900307", true)));
@@ -52,6 +54,13 @@ public class PatientJobsTest extends PatientTestCase
 		PatientsScreen home = start(PatientsScreen.class, new Intent());
 		ListView list = home.findViewById(R.id.patients_lstvwPatients);
 		waitFor("two patients", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		return home;
+	}
+
+	@Test
+	public void homeScreenShowsEachPatientWithNameAgeGenderPictureAndCompleteness() throws Exception
+	{
+		ListView list = homeWithTwoPatients().findViewById(R.id.patients_lstvwPatients);
 		View complete = list.getAdapter().getView(0, null, list), incomplete = list.getAdapter().getView(1, null, list);
 		assertEquals("Thandi Nkosi", ((TextView) complete.findViewById(R.id.prow_txtvwName)).getText().toString());
 		assertEquals("35", ((TextView) complete.findViewById(R.id.prow_txtvwAge)).getText().toString());
@@ -175,6 +184,34 @@ public class PatientJobsTest extends PatientTestCase
 		assertEquals("25-12-1985", draft.getDob());
 		assertEquals("FEMALE", draft.getGender());
 		assertEquals("Mrs", draft.getTitle().getName());
+	}
+
+	@Test
+	public void addAPatientByNameBuildsOnAFamilyMembersDetails() throws Exception
+	{
+		PatientsScreen home = homeWithTwoPatients();
+		tap(home, home.getString(R.string.patients_add_patient));
+
+		AddDependantPreliminary preliminary = follow(AddDependantPreliminary.class);
+		tap(preliminary, R.id.tvNoId);
+		type(preliminary, R.id.preliminary_edttvFirstName, "Lerato");
+		type(preliminary, R.id.preliminary_edttvLastName, "Nkosi");
+		type(preliminary, R.id.preliminary_edttvDob, "01-06-2015");
+		menu(preliminary, R.id.action_next);
+		dialogSays("Would you like to use information from any of your existing family members?");
+		button(DialogInterface.BUTTON_POSITIVE);
+
+		GridView members = follow(SelectPatientScreen.class).findViewById(R.id.gridPatientsComplete);
+		waitFor("the complete family members", () -> members.getAdapter() != null && members.getAdapter().getCount() == 1);
+		members.performItemClick(null, 0, 0);
+		SummaryScreen summary = follow(SummaryScreen.class);
+		String entries = text(summary, R.id.summaryRow_tvEntries);
+		assertTrue(entries, entries.contains("First name: Lerato") && entries.contains("Date of birth: 01-06-2015"));
+		LinearLayout sections = summary.findViewById(R.id.summary_linSummary);
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; i < sections.getChildCount(); i++)
+			all.append(text(sections.getChildAt(i), R.id.summaryRow_tvEntries));
+		assertTrue(all.toString(), all.toString().contains("1 Main Rd"));
 	}
 
 	static DatePicker datePicker()
