@@ -132,8 +132,8 @@ public class Application extends android.app.Application
 	}
 	
 	/**
-	 * Registered as both handlers, so receiving a notification runs the same routing as opening
-	 * one and also starts a screen.
+	 * Registered as both handlers. A notification received while a screen of the app is showing
+	 * starts nothing; the user opens it from the tray.
 	 */
 	class OnesignalNotificationOpenedHandler implements OneSignal.NotificationOpenedHandler, OneSignal.NotificationReceivedHandler
 	{
@@ -175,8 +175,8 @@ public class Application extends android.app.Application
 		@Override
 		public void notificationReceived(OSNotification result)
 		{
-			// make sure app is loaded
-			if (m_context == null)
+			// make sure app is loaded and not in use
+			if (m_context == null || getCurrentActivity() != null)
 				return;
 			
 			// restart the app into the notification screen

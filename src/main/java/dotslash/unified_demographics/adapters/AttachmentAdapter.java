@@ -55,11 +55,14 @@ public class AttachmentAdapter extends BaseAdapter {
 
         ImageView image = (ImageView) convertView.findViewById(R.id.gridImage);
         String imageB64 =  s.getContent();
-        // Null content loads nothing, and the cell keeps whatever image it already shows.
+        // Null content shows the placeholder.
         if (imageB64 != null) {
             byte[] byteArr = Base64.decode(imageB64, Base64.DEFAULT);
             // Glide decodes the raw bytes as a bitmap and scales it to fit the cell.
             Glide.with(m_context).load(byteArr).asBitmap().fitCenter().into(image);
+        } else {
+            Glide.clear(image);
+            image.setImageResource(R.drawable.placeholder_icon);
         }
 
         return convertView;

@@ -97,13 +97,13 @@ public class CardAdapter extends BaseAdapter {
             m_imgCardHeading.setImageDrawable(ContextCompat.getDrawable(m_context, R.drawable.id));
         }
 
-        // The mandatory label keeps its layout visibility unless the condition is optional.
-        if (condition.getOptional()) m_tvCardMandatory.setVisibility(View.GONE);
+        // The mandatory label shows unless the condition is optional.
+        m_tvCardMandatory.setVisibility(condition.getOptional() ? View.GONE : View.VISIBLE);
 
         m_tvCardAdditionalInformation.setText(condition.getInstruction());
 
         // The image list needs at least as many entries as there are conditions. A null or empty
-        // path leaves the placeholder view as it is.
+        // path empties the placeholder view.
         String path = m_imageList.get(position);
 
         if (!Utilities.stringIsNullOrEmpty(path)) {
@@ -112,6 +112,9 @@ public class CardAdapter extends BaseAdapter {
             // shows instead of a cached copy.
             Glide.with(m_context).loadFromMediaStore(uri).crossFade().fitCenter()
                     .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(m_imgvwCardPlaceholder);
+        } else {
+            Glide.clear(m_imgvwCardPlaceholder);
+            m_imgvwCardPlaceholder.setImageDrawable(null);
         }
         return convertView;
     }

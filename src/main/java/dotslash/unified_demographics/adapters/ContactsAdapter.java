@@ -104,6 +104,7 @@ public class ContactsAdapter extends ArrayAdapter<Contact> implements Filterable
         tvContactName.setText(name);
         // The id must parse as a long, or Long.valueOf throws NumberFormatException. A loader
         // starts on every bind.
+        imgContact.setTag(id);
         new AsyncImageLoader().execute(imgContact,Long.valueOf(id));
         return newView;
     }
@@ -130,6 +131,9 @@ public class ContactsAdapter extends ArrayAdapter<Contact> implements Filterable
             ((AppCompatActivity)m_context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A row recycled for another contact meanwhile keeps that contact's photo.
+                    if (!conId.toString().equals(m_imgContact.getTag()))
+                        return;
                     // With no photo, the default profile icon is shown.
                     if (bitmap==null){
                         m_imgContact.setImageResource(R.mipmap.ic_profile);

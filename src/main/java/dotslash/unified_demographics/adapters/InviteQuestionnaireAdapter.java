@@ -125,8 +125,8 @@ public class InviteQuestionnaireAdapter extends ArrayAdapter<Invite> {
     }
 
     public void clearAdapter() {
-        // Swaps in a new empty list rather than emptying the current one.
-        m_items = new ArrayList<>();
+        // Empties the list the base adapter also holds, so getItem stays in step.
+        m_items.clear();
         notifyDataSetChanged();
     }
 }

@@ -113,6 +113,7 @@ public class InvitesAdapter extends ArrayAdapter<PatientInviteDTO> {
                 date.setText(formattedDate);
             } catch (ParseException e) {
                 e.printStackTrace();
+                date.setText("");
             }
         } else {
             date.setText("");

@@ -62,6 +62,9 @@ public class MultiChoiceAdapter extends ArrayAdapter<QuestionOptionDTO> {
         rd.setTag(m_questionPosition);
         String str = item.getLabel();
         rd.setText(str);
+        // A recycled row starts unchecked, without telling the previous listener.
+        rd.setOnCheckedChangeListener(null);
+        rd.setChecked(false);
         if (m_check != null) {
             // The listener is attached before the answers are applied below, so restoring a stored
             // answer through setChecked also fires it.

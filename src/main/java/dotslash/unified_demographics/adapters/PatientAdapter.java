@@ -115,6 +115,7 @@ public class PatientAdapter extends ArrayAdapter<Patient> {
             }
             // getAge is unboxed.
             age.setText(Integer.toString(item.getPerson().getAge()));
+            age.setVisibility(View.VISIBLE);
             if (item.getPerson().getGender() == null) {
                 // With no gender the age text is made INVISIBLE, not GONE, so it still takes its
                 // space.
@@ -128,6 +129,7 @@ public class PatientAdapter extends ArrayAdapter<Patient> {
         if (item.getComplete() != null) {
             if (item.getComplete()) {
                 profileComplete.setTextColor(m_context.getResources().getColor(R.color.black));
+                profileComplete.setAlpha(1f);
                 profileComplete.setText("Profile Complete");
             } else {
                 profileComplete.setTextColor(m_context.getResources().getColor(R.color.red));

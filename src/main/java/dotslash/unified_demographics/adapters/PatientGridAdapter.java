@@ -72,6 +72,7 @@ public class PatientGridAdapter extends ArrayAdapter<Patient> {
 
         String gender = person.getGender();
         if (gender != null) {
+            genderImageView.setVisibility(View.VISIBLE);
             // A gender other than Male or Female leaves the icon and background already on the
             // view.
             if (gender.toString().equalsIgnoreCase("Male")) {
@@ -97,6 +98,8 @@ public class PatientGridAdapter extends ArrayAdapter<Patient> {
         // The whole age and gender badge is hidden only when both values are missing.
         if (gender == null && age == null) {
             incAgeGender.setVisibility(View.GONE);
+        } else {
+            incAgeGender.setVisibility(View.VISIBLE);
         }
 
         // A patient id of -1 marks the "Add New" tile. That overrides the name set above and shows
@@ -104,6 +107,8 @@ public class PatientGridAdapter extends ArrayAdapter<Patient> {
         if (patient.getPatientId() != null && patient.getPatientId().equals(-1L)) {
             imgAdd.setVisibility(View.VISIBLE);
             name.setText("Add New");
+        } else {
+            imgAdd.setVisibility(View.GONE);
         }
         return convertView;
     }

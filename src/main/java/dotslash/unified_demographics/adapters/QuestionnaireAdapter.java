@@ -58,7 +58,7 @@ public class QuestionnaireAdapter extends ArrayAdapter<Questionnaire> {
         }
         else {
             icon.setImageResource(R.drawable.ic_incomplete);
-            icon.setVisibility(View.INVISIBLE);
+            icon.setVisibility(View.VISIBLE);
             txtStatus.setTextColor(m_context.getResources().getColor(R.color.colorAccent));
             txtStatus.setText("Incomplete");
         }

@@ -116,7 +116,7 @@ public class LookupAsyncApi {
             public void run() {
 
                 BaseResult res  = new BaseResult();
-                res.invocationMethod = "specialities";
+                res.invocationMethod = "disciplines";
 
                 try {
                     List<Discipline> disciplines = lookupApi.disciplines();

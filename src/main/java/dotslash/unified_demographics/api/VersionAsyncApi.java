@@ -69,8 +69,9 @@ public class VersionAsyncApi {
                 }
                 catch (Exception e){
                     e.printStackTrace();
+                    result.state = CallState.Failure;
+                    result.errorMessage = e.getMessage();
                     if(e instanceof UnknownHostException){
-                        result.state = CallState.Failure;
                         result.statusCode = 0;
                         result.errorMessage = "Please check your internet connection";
                     }

@@ -400,7 +400,7 @@ public class ArchivedInboxFragment extends ListFragment implements ICallBack,Swi
                                 }
                             });
                             // Content and MIME type come straight from the server reply.
-                            m_webTerms.loadData(content, mimeType, "UTF8");
+                            m_webTerms.loadDataWithBaseURL(null, content, mimeType, "UTF-8", null);
                         }
                     });
                 }

@@ -125,6 +125,9 @@ public class InviteDialogFragment  extends DialogFragment implements ICallBack {
      */
     @Override
     public void onResponse(final BaseResult result) {
+        // a dismissed dialog has no activity left to go on from
+        if (getActivity() == null)
+            return;
         //Go to the next screen depending on what the response was and what we called
         getActivity().runOnUiThread(new Runnable() {
             @Override

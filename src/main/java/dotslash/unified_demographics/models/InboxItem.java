@@ -98,8 +98,7 @@ public class InboxItem implements Serializable {
                 inboxItem.setType(InboxItemType.PATIENT_INVITE);
         }
         inboxItem.setMessage(message);
-        // Invite converters that read getDate() get an empty time for items built here.
-        inboxItem.setDate("");
+        inboxItem.setDate(patientInviteDTO.getCreated());
         return inboxItem;
     }
 

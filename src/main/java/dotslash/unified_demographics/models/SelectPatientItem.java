@@ -113,6 +113,7 @@ public class SelectPatientItem implements Comparable<SelectPatientItem>{
 
     @Override
     public int compareTo(@NonNull SelectPatientItem patient) {
-        return (patient.getComplete() ? -1 : (!patient.getComplete() ? +1 : (patient.getComplete() == patient.getComplete()? 0 : 0)));
+        // Incomplete items sort first; an unset flag counts as incomplete.
+        return Boolean.compare(Boolean.TRUE.equals(complete), Boolean.TRUE.equals(patient.getComplete()));
     }
 }

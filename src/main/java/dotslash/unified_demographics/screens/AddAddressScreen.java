@@ -81,7 +81,7 @@ public class AddAddressScreen extends BaseActivity implements ICallBack {
             m_addressDeleted = extras.getBoolean("itemDeleted", false);
             if(m_addressDeleted){
                m_textVewTag =  extras.getString("textEdit");
-                m_deletedAddress = extras.getInt("deletedID");
+                m_deletedAddress = extras.getInt("deletedID", -1);
             }
             if(m_address!=null){
                 m_edttvLine1.setText(m_address.getLine1());

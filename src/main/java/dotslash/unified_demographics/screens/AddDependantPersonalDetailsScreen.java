@@ -1286,6 +1286,12 @@ public class AddDependantPersonalDetailsScreen extends BaseActivity implements I
             bundle.putBoolean("creating_new_patient", true);
             bundle.putLong("locallySavedPatientID", m_locallySavedPatientID);
             bundle.putBoolean("show_success_screen", m_showSuccessScreen);
+            if (m_email != null) {
+                bundle.putString("selfEmail", m_email);
+            }
+            if (m_cell != null) {
+                bundle.putString("selfCell", m_cell);
+            }
 
             goToActivityWithData(this, AddDependantContactDetailsScreen.class, bundle, true);
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -1770,7 +1776,7 @@ public class AddDependantPersonalDetailsScreen extends BaseActivity implements I
                         } else {
                             m_tilOccupation.setError(null);
                         }
-                    } else if (m_topRequired == 8 || m_edttvOccupation.getError() != null) {
+                    } else if (m_topRequired == 10 || m_edttvOccupation.getError() != null) {
                         m_tilOccupation.setError(null);
                     }
                 }

@@ -129,6 +129,9 @@ public class ChangeContactDetailsScreen extends BaseActivity implements ICallBac
     public void update(View v)
     {
         AnalyticsUtils.sendAction((Application) getApplication(), "ChangeContactDetailsScreen", "Update Details");
+        // without a stored user there is nothing to update
+        if (m_user == null)
+            return;
 
         View view = this.getCurrentFocus();
         if (view != null)

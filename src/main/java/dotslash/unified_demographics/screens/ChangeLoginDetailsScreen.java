@@ -66,6 +66,9 @@ public class ChangeLoginDetailsScreen extends BaseActivity implements ICallBack
     public void update(View v)
     {
         AnalyticsUtils.sendAction((Application) getApplication(), "ChangeLoginDetailsScreen", "Update details click");
+        // without a stored user there is nothing to update
+        if (m_user == null)
+            return;
 
         String username = m_tvUsername.getText().toString();
         String password1 = m_tvPassword1.getText().toString();

@@ -323,6 +323,7 @@ public class ContactUsScreen extends BaseActivity implements ICallBack {
         // A screen is required only for a bug report, which matches the box being shown only when
         // "Report Bug" is picked. The comparison ignores case.
         if (m_edttvMessageType.getText().toString().equalsIgnoreCase("REPORT BUG")) {
+            m_tilMessageType.setError(null);
             if (TextUtils.isEmpty(m_edttvScreenSelection.getText())) {
                 m_tilScreenSelection.setError("required");
                 return false;
@@ -374,6 +375,9 @@ public class ContactUsScreen extends BaseActivity implements ICallBack {
         // getEditText can give null when the layout holds no edit text. The screen is then null
         // and left out of the body below.
         String screen = (m_tilScreenSelection.getEditText() != null) ? m_tilScreenSelection.getEditText().getText().toString() : null;
+        // A screen chosen for a bug report is left out of any other message type.
+        if (!m_edttvMessageType.getText().toString().equalsIgnoreCase("REPORT BUG"))
+            screen = null;
 
         //Get application version
         String versionName;

@@ -48,6 +48,7 @@ public class DeeplinkInviteScreen extends BaseActivity implements ICallBack {
     private static Boolean m_alreadyLaunched = false;
     // can this activity been closed.
     private static Boolean m_canFinish = false;
+    private final Handler m_timer = new Handler();
 
     /**
      * Initialisation of the activity
@@ -209,7 +210,7 @@ public class DeeplinkInviteScreen extends BaseActivity implements ICallBack {
         // state is checked.
         long tme = 3000;
         Log.i("Deeplink", "deeplink begin timer");
-        new Handler().postDelayed(new Runnable() {
+        m_timer.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // This code will be executed after 3 seconds
@@ -221,6 +222,15 @@ public class DeeplinkInviteScreen extends BaseActivity implements ICallBack {
 
 
 
+    }
+
+    /**
+     * The timers stop while the screen is away; onResume starts them again.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        m_timer.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -260,11 +270,11 @@ public class DeeplinkInviteScreen extends BaseActivity implements ICallBack {
                 // code still not valid, invalidate this state and loop
                 m_alreadyLaunched = false;
 
-                // With no code yet, this polls every 3 seconds until Branch supplies one. Each
-                // onResume starts another chain, and there is no retry limit.
+                // With no code yet, this polls every 3 seconds while the screen shows, until
+                // Branch supplies one.
                 long tme = 3000;
                 Log.i("Deeplink", "deeplink begin timer");
-                new Handler().postDelayed(new Runnable() {
+                m_timer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // This code will be executed after 3 seconds
@@ -368,7 +378,7 @@ public class DeeplinkInviteScreen extends BaseActivity implements ICallBack {
         if (result.callSuccessful("getDeeplinkPatientInviteAsync")) {
             Log.i("DeeplinkInviteScreen", "Deeplink callSuccessful");
             PatientInviteTokenDTO dto = (PatientInviteTokenDTO) result.data;
-            if(m_preAdmissionId != 0) {
+            if(dto != null && m_preAdmissionId != 0) {
                 dto.setPreAdmissionId(m_preAdmissionId);
             }
 
@@ -383,8 +393,8 @@ public class DeeplinkInviteScreen extends BaseActivity implements ICallBack {
             SharedPreferences.Editor editor = shared_ref.edit();
             try {
                 // Convert invite to json for storage
-                JSONObject jsonObj = dto.getJson();
-                String invite_obj_code = dto.getInviteCode();
+                JSONObject jsonObj = dto == null ? null : dto.getJson();
+                String invite_obj_code = dto == null ? null : dto.getInviteCode();
                 if (jsonObj != null) {
                     // add the new inviteCode to the set to be stored
                     inviteCodes.add(invite_obj_code);

@@ -107,7 +107,7 @@ public class LinkPatientSecurityScreen extends BaseActivity implements ICallBack
     private void checkQuestions()
     {
         AnalyticsUtils.sendAction((Application)getApplication(), "LinkPatientSecurityScreen", "Submit answers");
-        List<VerificationQuestion> questions = m_adapter.getAllItem();
+        List<VerificationQuestion> questions = m_adapter == null ? null : m_adapter.getAllItem();
         List<VerificationAnwer> answers = new ArrayList<>();
 
         if (questions != null) {

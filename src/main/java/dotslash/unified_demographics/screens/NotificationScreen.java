@@ -126,10 +126,8 @@ public class NotificationScreen extends AppCompatActivity implements ICallBack {
      */
     private void populateScreen() {
         m_user = User.getUser();
-        // m_oneSignalUserId is set only inside the OneSignal handler. checkUserDevices sends
-        // whatever value is stored when it runs, which may still be null.
+        // m_oneSignalUserId is set only inside the OneSignal handler, which then checks the devices.
         processOneSignal();
-        checkUserDevices();
     }
 
     /**
@@ -143,6 +141,7 @@ public class NotificationScreen extends AppCompatActivity implements ICallBack {
                 m_oneSignalUserId = userId;
                 if (registrationId != null)
                     Log.d("debug", "One signal registrationId:" + registrationId);
+                checkUserDevices();
             }
         });
     }

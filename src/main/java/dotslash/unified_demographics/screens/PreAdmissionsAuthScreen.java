@@ -115,11 +115,11 @@ public class PreAdmissionsAuthScreen extends BaseActivity implements ICallBack
             }
         });
 
-        // Recomputes from the two boxes alone, whatever the field holds.
+        // Recomputes from the two boxes and whether the field holds text.
         m_cbNotAuthorisationNumber.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                m_enableNextButton = isChecked || m_cbNotSAMedicalAid.isChecked();
+                m_enableNextButton = isChecked || m_cbNotSAMedicalAid.isChecked() || m_fetMedicalAidNr.getText().length() > 0;
                 invalidateOptionsMenu();
 
             }
@@ -225,8 +225,8 @@ public class PreAdmissionsAuthScreen extends BaseActivity implements ICallBack
 
 
     /**
-     * Asks for confirmation first. Confirming relies on m_preadmissionApi and m_preadmissionDTO
-     * from a completed load. The result comes back through onResponse as "declinePreadmission".
+     * Asks for confirmation first. Confirming does nothing without m_preadmissionApi and
+     * m_preadmissionDTO from a completed load. The result comes back through onResponse as "declinePreadmission".
      */
     public void declinePreAdmin(View v) {
 
@@ -239,6 +239,9 @@ public class PreAdmissionsAuthScreen extends BaseActivity implements ICallBack
 
                     public void onClick(DialogInterface dialog, int id) {
 
+                        // nothing was loaded to decline
+                        if (m_preadmissionApi == null || m_preadmissionDTO == null)
+                            return;
                         m_preadmissionApi.declinePreadmissionAsync(PreAdmissionsAuthScreen.this, m_preadmissionDTO.getId());
 
                     }

@@ -31,6 +31,7 @@ import io.swagger.client.model.QuestionAnswerInfoDTO;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -52,6 +53,7 @@ public class PreAdmissionsDocumentScreen extends BaseActivity implements ICallBa
     private ArrayList<Condition> m_conditionsList;
     private ArrayList<QuestionAnswerInfoDTO> m_inviteAnswers;
     private ArrayList<String> m_attachmentUUIDs;
+    private HashMap<Integer, String> m_uuidsByPosition = new HashMap<>();
     private ArrayList<String> m_imageList;
     private CardAdapter m_cardAdapter;
     private int m_selectedItemPosition;
@@ -302,11 +304,12 @@ public class PreAdmissionsDocumentScreen extends BaseActivity implements ICallBa
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only a RESULT_OK reply to SELECT_CARD counts. Each reply appends a UUID, so choosing
-        // again for the same condition adds another one.
+        // Only a RESULT_OK reply to SELECT_CARD counts. Choosing again for the same condition
+        // replaces the UUID chosen for it before.
         if (resultCode == RESULT_OK) {
             if(requestCode == SELECT_CARD) {
                 String uuid = data.getStringExtra("UUID");
+                m_attachmentUUIDs.remove(m_uuidsByPosition.put(m_selectedItemPosition, uuid));
                 m_attachmentUUIDs.add(uuid);
 
                 String imageDir = (String) data.getSerializableExtra("imagePath");

@@ -71,6 +71,7 @@ public class ProcessNotificationScreen extends BaseActivity implements ICallBack
         Intent intent = new Intent(this, InboxScreen.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
+        finish();
     }
 
     private void gotoInboxWithInviteId(PatientInviteTokenDTO invite_token){
@@ -97,7 +98,7 @@ public class ProcessNotificationScreen extends BaseActivity implements ICallBack
             }
 
             SharedPreferences easterEggs = getSharedPreferences(getString(R.string.easter_preference_file_key), Context.MODE_PRIVATE);
-            Set<String> inviteCodes = easterEggs.getStringSet("inviteCodes", new HashSet<>());
+            Set<String> inviteCodes = new HashSet<>(easterEggs.getStringSet("inviteCodes", new HashSet<>()));
             SharedPreferences.Editor editor = easterEggs.edit();
 
             try {

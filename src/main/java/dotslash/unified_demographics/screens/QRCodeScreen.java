@@ -96,7 +96,7 @@ public class QRCodeScreen extends BaseDrawerActivity implements ICallBack
                 }
                 // This pauses the scanner so continuous decoding stops firing during the lookup.
                 // restartScan resumes it if the lookup fails.
-                onPause();
+                barcodeView.pause();
                 getPracDetails();
             }
         }

@@ -223,7 +223,7 @@ public class QuestionnaireContentScreen extends BaseActivity implements ICallBac
                 SharedPreferences sharedPrefs = getSharedPreferences(
                         getString(R.string.easter_preference_file_key), MODE_PRIVATE);
                 // An absent set reads as an empty set, so nothing is removed.
-                Set<String> inviteCodes = sharedPrefs.getStringSet("inviteCodes", new HashSet<>());
+                Set<String> inviteCodes = new HashSet<>(sharedPrefs.getStringSet("inviteCodes", new HashSet<>()));
                 if(inviteCodes!=null) {
                     // A deeplinked questionnaire consumes its invite code on success. The code is
                     // dropped from the stored set and its own key is removed.

@@ -73,14 +73,12 @@ public class ReferralScreen extends BaseDrawerActivity implements ICallBack{
     }
 
     /**
-     * Leaves every field unset when the intent has no extras. With a "qr_screen" key only the
+     * Leaves the invite fields unset when the intent has no extras. With a "qr_screen" key only the
      * patient id is read. Otherwise the invite item is read, and the separate "invite_id" extra is
      * copied onto its message, narrowed from long to int.
      */
     private void instantiateScreen() {
         Bundle intent = getIntent().getExtras();
-        if (intent == null)
-            return;
 
         m_edtName = findViewById(R.id.tvWhoReferred);
         m_edtNumber = findViewById(R.id.tvRefNumber);
@@ -88,6 +86,9 @@ public class ReferralScreen extends BaseDrawerActivity implements ICallBack{
         // Both fields share one watcher, so the menu title reflects only the field edited last.
         m_edtName.addTextChangedListener(m_textWatcher);
         m_edtNumber.addTextChangedListener(m_textWatcher);
+
+        if (intent == null)
+            return;
 
         if (intent.containsKey("qr_screen")) {
             m_patientId = (Long) intent.getSerializable("patient_id");
@@ -148,8 +149,11 @@ public class ReferralScreen extends BaseDrawerActivity implements ICallBack{
         m_inviteAcceptance = new InviteAcceptance();
         InviteAcceptanceReferrer referrer = new InviteAcceptanceReferrer();
         referrer.setName(m_edtName.getText().toString());
-        referrer.setPatientId(m_selectedInboxItem.getMessage().getPatientId());
-        referrer.setPracticeId(m_selectedInboxItem.getMessage().getPractice().getId());
+        // The QR path has no invite item to name the patient and practice.
+        if (m_selectedInboxItem != null) {
+            referrer.setPatientId(m_selectedInboxItem.getMessage().getPatientId());
+            referrer.setPracticeId(m_selectedInboxItem.getMessage().getPractice().getId());
+        }
 
         String number = m_edtNumber.getText().toString();
         // An empty number is allowed and sent as an empty phone. A non-empty one must validate, or
@@ -256,7 +260,7 @@ public class ReferralScreen extends BaseDrawerActivity implements ICallBack{
      * the name and number fields.
      */
     public void chooseContact(View v) {
-        AnalyticsUtils.sendAction((Application) getApplication(), "ReferralScreen", "Choose contact - " + m_contactTag);
+        AnalyticsUtils.sendAction((Application) getApplication(), "ReferralScreen", "Choose contact - " + v.getTag());
 
         // The helper is still null when instantiateScreen returned early for missing extras.
         if (m_contactHelper == null)
@@ -314,7 +318,7 @@ public class ReferralScreen extends BaseDrawerActivity implements ICallBack{
             SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.easter_preference_file_key), MODE_PRIVATE);
 
             //getting invite code from invite code set and removing it from there
-            Set<String> codes = sharedPreferences.getStringSet("inviteCodes", new HashSet<String>());
+            Set<String> codes = new HashSet<String>(sharedPreferences.getStringSet("inviteCodes", new HashSet<String>()));
             if (codes != null) {
                 String inviteCode = m_selectedInboxItem.getMessage().getInviteCode();
                 if (codes.contains(inviteCode)) {

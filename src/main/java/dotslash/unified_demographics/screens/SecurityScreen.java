@@ -3,7 +3,6 @@ package dotslash.unified_demographics.screens;
 import android.app.FragmentManager;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -79,8 +78,8 @@ public class SecurityScreen extends BaseActivity {
      * Saves the fragment references under the keys onCreate reads back.
      */
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         getFragmentManager().putFragment(outState, KEY_SECURITY_FRAGMENT, m_SecurityFragment);
         getFragmentManager().putFragment(outState, KEY_PASSCODE_FRAGMENT, m_PasscodePreferenceFragment);
     }

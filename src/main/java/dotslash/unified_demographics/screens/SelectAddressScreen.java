@@ -308,8 +308,8 @@ public class SelectAddressScreen extends BaseActivity implements ICallBack{
                         }
                         else {
                             // A later empty book, for example after deleting the last address,
-                            // closes the screen without setting a result here.
-                            finish();
+                            // closes the screen as back does, reporting any delete.
+                            onBackPressed();
                         }
                     }
                     else {
@@ -362,6 +362,9 @@ public class SelectAddressScreen extends BaseActivity implements ICallBack{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+        // After a cancelled add the list follows the next reload again.
+        if (requestCode == ADD_ADDRESS && resultCode != RESULT_OK)
+            m_addAddress = false;
        if (resultCode == RESULT_OK) {
             // A newly added address is handed straight back to the caller and this screen closes,
             // without returning to the list.

@@ -850,7 +850,7 @@ public class SelectPatientScreen extends BaseActivity implements ICallBack {
 
         if (m_practice != null) {
             practice = m_practice;
-        } else if (m_selectedInboxItem.getMessage().getPractice() != null) {
+        } else if (m_selectedInboxItem != null && m_selectedInboxItem.getMessage().getPractice() != null) {
             practice = m_selectedInboxItem.getMessage().getPractice();
         }
 

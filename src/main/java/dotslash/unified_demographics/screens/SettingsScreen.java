@@ -221,12 +221,10 @@ public class SettingsScreen extends BaseDrawerActivity implements ICallBack {
         AnalyticsUtils.sendAction(app, "SettingsScreen", "Logout");
 
         processOneSignal();
-        checkUserDevices();
     }
 
     /**
-     * The id is stored only from inside the handler, so m_oneSignalUserId holds it only once the
-     * handler has run.
+     * The id is stored only from inside the handler, so the devices are looked up from there.
      */
     private void processOneSignal(){
         //get onesignal user id
@@ -237,6 +235,7 @@ public class SettingsScreen extends BaseDrawerActivity implements ICallBack {
                 m_oneSignalUserId = userId;
                 if (registrationId != null)
                     Log.d("debug", "One signal registrationId:" + registrationId);
+                checkUserDevices();
             }
         });
     }

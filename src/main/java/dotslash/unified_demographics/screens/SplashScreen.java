@@ -226,7 +226,7 @@ public class SplashScreen extends BaseActivity implements ICallBack {
     @Override
     public void onResponse(BaseResult result) {
         // Success with a logged-out user goes to sign up for the two new-user invite types and to
-        // login for all others. If the dto or its invite id is null, no screen is opened.
+        // login for all others. If the dto or its invite id is null, it goes on as without an invite.
         if (result.callSuccessful("getDeeplinkPatientInviteAsync")) {
             m_canFinish = true;
             PatientInviteTokenDTO dto = (PatientInviteTokenDTO) result.data;
@@ -239,6 +239,8 @@ public class SplashScreen extends BaseActivity implements ICallBack {
                     } else {
                         gotoLoginScreen(dto);
                     }
+                } else {
+                    clientDoesntExist();
                 }
             } else if (dto != null && dto.getPatientInviteId() != null && dto.getInvitedUserId() != null && user_id.compareTo(dto.getInvitedUserId()) == 0) {
                 gotoInboxWithInviteId(dto.getPatientInviteId());

@@ -51,7 +51,7 @@ public class TermsAndConditionsScreen extends BaseActivity implements ICallBack
 					if ("application/pdf".equalsIgnoreCase(terms.getMimeType()))
 						new DownloadFileFromURL(TermsAndConditionsScreen.this).execute(terms.getContent());
 					else
-						m_webTerms.loadData(terms.getContent(), terms.getMimeType(), "UTF8");
+						m_webTerms.loadDataWithBaseURL(null, terms.getContent(), terms.getMimeType(), "UTF-8", null);
 				}
 				else
 				{

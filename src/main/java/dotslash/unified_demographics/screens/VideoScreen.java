@@ -49,7 +49,7 @@ public class VideoScreen extends BaseActivity {
         m_btnskip =  findViewById(R.id.btnskip);
 
         //set location of the video file to play
-        m_videoPlayer.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131623937"));
+        m_videoPlayer.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.dotslash_nitebit));
 
         //set the player on focus
         m_videoPlayer.requestFocus();

@@ -148,7 +148,7 @@ public class SystemLifecycleChecker implements Application.ActivityLifecycleCall
 
 
         long diff = currentTime.getTime() - m_lostFocusDate.getTime();
-        int msPassed = Math.abs((int) diff / 1000);
+        int msPassed = Math.abs((int) (diff / 1000));
 
         Log.i("SystemLifecycleChecker", "seconds passed: " + msPassed);
         if (msPassed >= originalTimeOut) {

@@ -84,11 +84,12 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
             input.close();
 
         } catch (Exception e) {
-
+            // a partly written file is not kept, so it is not opened as the terms
+            if (pdfFile != null)
+                pdfFile.delete();
         }
 
-        // Any failure is swallowed. onPostExecute judges the outcome only by whether pdfFile
-        // exists.
+        // onPostExecute judges the outcome only by whether pdfFile exists.
         return null;
     }
 

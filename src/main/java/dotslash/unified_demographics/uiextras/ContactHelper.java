@@ -287,9 +287,8 @@ public class ContactHelper
 
         Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, PROJECTION, null, null, null);
 
-        // With no contacts, m_contactsDone stays false and the chooser keeps showing the loading
-        // dialog.
-        if (cursor == null || cursor.getCount() == 0)
+        // With no contacts, the loading still ends and the chooser shows an empty list.
+        if (cursor == null)
             return;
 
         processContacts(cr, cursor);

@@ -182,7 +182,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
             // When a focus target is set, focus moves to it and the soft keyboard is toggled.
             if (m_destFocus != null){
-                m_edtDestView.clearFocus();
+                if (m_edtDestView != null)
+                    m_edtDestView.clearFocus();
                 m_destFocus.requestFocus();
                 final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);

@@ -90,6 +90,11 @@ public class TermsPopup implements ICallBack {
             public WebResourceResponse shouldInterceptRequest(@NonNull WebView view, @NonNull String url) {
                 return handleRequestViaOkHttp(url);
             }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                m_progressbarWebView.setVisibility(ProgressBar.GONE);
+            }
         });
 
         m_webTerms.loadUrl(url);
@@ -219,12 +224,11 @@ public class TermsPopup implements ICallBack {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AnalyticsUtils.sendAction((dotslash.unified_demographics.Application) activity.getApplication(), "SelectPatientScreen", "Get terms successful");
-
                 // Only the terms call is handled. Any other result is ignored.
                 if (result.invocationMethod.equalsIgnoreCase("getPracticeTermsAndConditions")) {
 
                     if (result.callSuccessful("getPracticeTermsAndConditions")) {
+                        AnalyticsUtils.sendAction((dotslash.unified_demographics.Application) activity.getApplication(), "SelectPatientScreen", "Get terms successful");
 
                         TermsAndConditions termsUpdate = (TermsAndConditions) result.data;
                         String content = termsUpdate.getContent();
@@ -291,7 +295,7 @@ public class TermsPopup implements ICallBack {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Keeps followed links inside this WebView.
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override
@@ -309,7 +313,7 @@ public class TermsPopup implements ICallBack {
         });
 
         if (TextUtils.isEmpty(url)) {
-            m_webTerms.loadData(content, mimeType, "UTF8");
+            m_webTerms.loadDataWithBaseURL(null, content, mimeType, "UTF-8", null);
         } else {
             Hashtable<String, String> userNamePassword = User.getUserNamePassword();
             if (userNamePassword != null && userNamePassword.containsKey("username") && userNamePassword.containsKey("password")) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import dotslash.unified_demographics.R;
 import dotslash.unified_demographics.screens.LoginScreen;
@@ -16,6 +17,7 @@ import dotslash.unified_demographics.screens.SettingsScreen;
 import io.swagger.client.model.User;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.wordpress.passcodelock.AppLock;
 import org.wordpress.passcodelock.AppLockManager;
 import org.wordpress.passcodelock.PasscodeManagePasswordActivity;
@@ -64,6 +66,15 @@ public class PasscodeTest extends AccountsTestCase
 	}
 
 	/** Types each passcode on the manage screen the app opened, which then closes. */
+	@Test
+	public void securityScreenRecreatedOnRotationStillTurnsThePasscodeOn()
+	{
+		SecurityScreen security = Robolectric.buildActivity(SecurityScreen.class, new Intent()).setup().recreate().get();
+		tapPreference(security, "Turn passcode on");
+		enterPasscodes("1357", "1357");
+		assertTrue(AppLockManager.getInstance().getCurrentAppLock().isPasswordLocked());
+	}
+
 	private void enterPasscodes(String... passcodes)
 	{
 		PasscodeManagePasswordActivity manage = next(PasscodeManagePasswordActivity.class);

@@ -107,7 +107,7 @@ public class RulesTest extends AccountsTestCase
 		assertEquals(SignUpScreen.class, routeAfterLookup(0, invite(PatientInviteType.NEW_PATIENT_NEW_USER, 11L, null)));
 		assertEquals(SignUpScreen.class, routeAfterLookup(0, invite(PatientInviteType.EXISTING_PATIENT_NEW_USER, 11L, null)));
 		assertEquals(LoginScreen.class, routeAfterLookup(0, invite(PatientInviteType.EXISTING_PATIENT_EXISTING_USER, 11L, null)));
-		assertNull(routeAfterLookup(0, invite(PatientInviteType.NEW_PATIENT_NEW_USER, null, null)));
+		assertEquals(OnBoardingScreen.class, routeAfterLookup(0, invite(PatientInviteType.NEW_PATIENT_NEW_USER, null, null)));
 		assertEquals(OnBoardingScreen.class, routeAfterLookup(0, null));
 
 		assertEquals(InboxScreen.class, routeAfterLookup(7, invite(PatientInviteType.NEW_PATIENT_EXISTING_USER, 11L, 7L)));

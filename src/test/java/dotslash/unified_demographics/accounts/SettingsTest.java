@@ -2,10 +2,12 @@ package dotslash.unified_demographics.accounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -32,6 +34,7 @@ import io.swagger.client.model.User;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** Jobs 7 to 11: the account and app settings opened from Settings. */
@@ -61,6 +64,20 @@ public class SettingsTest extends AccountsTestCase
 		assertSame(settings, top());
 		assertEquals(newName, User.getUser().getUsername());
 		assertEquals(User.getUser().getId(), authenticate(newName, "changed42").getId());
+	}
+
+	@Test
+	public void detailsScreensWithoutAStoredUserSendNothing()
+	{
+		ChangeContactDetailsScreen contact = open(ChangeContactDetailsScreen.class, new Intent());
+		type(contact, R.id.etEmail, "ann@example.com");
+		((View) contact.findViewById(R.id.chgDet_udpate).getParent()).performClick();
+		ChangeLoginDetailsScreen login = open(ChangeLoginDetailsScreen.class, new Intent());
+		type(login, R.id.etUsername, "ann");
+		type(login, R.id.etPassword, "changed42");
+		type(login, R.id.etRetype, "changed42");
+		tap(login, "Update");
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -146,8 +163,8 @@ public class SettingsTest extends AccountsTestCase
 		tap(openSettings(), "Terms and conditions");
 		TermsAndConditionsScreen terms = next(TermsAndConditionsScreen.class);
 		WebView web = terms.findViewById(R.id.terms_webView);
-		waitFor("the terms", () -> shadowOf(web).getLastLoadData() != null);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("LogBox for Patients: terms of use"));
+		waitFor("the terms", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("LogBox for Patients: terms of use"));
 	}
 
 	private static CustomUser authenticate(String username, String password) throws Exception

@@ -23,6 +23,7 @@ import dotslash.unified_demographics.R;
 import dotslash.unified_demographics.enums.InboxItemType;
 import dotslash.unified_demographics.fragments.ArchivedInboxFragment;
 import dotslash.unified_demographics.models.InboxItem;
+import dotslash.unified_demographics.models.Invite;
 import dotslash.unified_demographics.models.Message;
 import dotslash.unified_demographics.screens.InboxScreen;
 import dotslash.unified_demographics.screens.QuestionnaireContentScreen;
@@ -79,6 +80,9 @@ public class InboxTest extends InviteTestCase
 		ListView rows = inboxRows(inbox);
 		waitFor("the inbox", () -> rows.getAdapter().getCount() == 2);
 		assertTrue(shows(inbox, "Flu season") && shows(inbox, "Table Bay Anaesthetists"));
+		for (int i = 0; i < 2; i++)
+			assertEquals(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tvSender)).getText().toString(),
+					((Invite) rows.getAdapter().getItem(i)).getSenderName());
 		tapRow(rows, 1);
 		DialogFragment dialog = inviteDialog(inbox);
 		assertEquals("Table Bay Anaesthetists", ((TextView) dialog.getView().findViewById(R.id.invite_tvDocName)).getText().toString());
@@ -141,8 +145,8 @@ public class InboxTest extends InviteTestCase
 		assertEquals("Rondebosch Family Practice", ((TextView) popup.findViewById(R.id.tvDocName)).getText().toString());
 		popup.findViewById(R.id.tvTerms).performClick();
 		WebView terms = popup.findViewById(R.id.webTerms);
-		waitFor("the terms", () -> shadowOf(terms).getLastLoadData() != null);
-		assertTrue(shadowOf(terms).getLastLoadData().data.contains("<h2>Rondebosch Family Practice</h2>"));
+		waitFor("the terms", () -> shadowOf(terms).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(terms).getLastLoadDataWithBaseURL().data.contains("<h2>Rondebosch Family Practice</h2>"));
 		popup.findViewById(R.id.btnReject).performClick();
 		serverHolds("the invite rejected", () -> "REJECTED".equals(status(user, kept)));
 

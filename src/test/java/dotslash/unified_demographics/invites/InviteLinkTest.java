@@ -1,12 +1,15 @@
 package dotslash.unified_demographics.invites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,12 +31,17 @@ import io.swagger.client.model.User;
 import com.onesignal.OneSignal;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.wordpress.passcodelock.AppLockManager;
 import org.wordpress.passcodelock.PasscodeUnlockActivity;
 
@@ -57,12 +65,17 @@ public class InviteLinkTest extends InviteTestCase
 	/** Opens the link in the screen as a freshly started app does: the SDK asks the stand-in for the link's data. */
 	static <T extends Activity> T openLink(Class<T> screen, String inviteCode) throws Exception
 	{
+		branchAtTheStandIn();
+		return start(screen, new Intent(Intent.ACTION_VIEW, Uri.parse("unifieddemographics://open?inviteCode=" + inviteCode + "&preAdmissionId=0")));
+	}
+
+	static void branchAtTheStandIn() throws Exception
+	{
 		Method shutDown = Branch.class.getDeclaredMethod("shutDown");
 		shutDown.setAccessible(true);
 		shutDown.invoke(null);
 		Branch.setAPIUrl("https://127.0.0.1:" + BRANCH_PORT + "/");
 		Branch.getAutoInstance(context());
-		return start(screen, new Intent(Intent.ACTION_VIEW, Uri.parse("unifieddemographics://open?inviteCode=" + inviteCode + "&preAdmissionId=0")));
 	}
 
 	static PatientInviteTokenDTO token(Activity screen)
@@ -139,6 +152,19 @@ public class InviteLinkTest extends InviteTestCase
 	}
 
 	@Test
+	public void linkScreenStopsWaitingForItsCodeOnceLeft() throws Exception
+	{
+		branchAtTheStandIn();
+		ActivityController<DeeplinkInviteScreen> link = Robolectric.buildActivity(DeeplinkInviteScreen.class, new Intent()).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertTrue(ShadowLog.getLogsForTag("Deeplink").stream().anyMatch(log -> log.msg.equals("deeplink timer ended")));
+		link.pause();
+		ShadowLog.clear();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertTrue(ShadowLog.getLogsForTag("Deeplink").isEmpty());
+	}
+
+	@Test
 	public void pushWithAnInviteCodeOpensTheInviteAndOneWithoutOpensTheInbox() throws Exception
 	{
 		signedInUser();
@@ -147,7 +173,10 @@ public class InviteLinkTest extends InviteTestCase
 		follow(ProcessNotificationScreen.class);
 		assertEquals("Rondebosch Family Practice", invitePopupPractice(follow(InboxScreen.class)));
 
+		// one received while the inbox shows starts nothing until it is opened
 		OneSignal.deliverNotification(new JSONObject(), false);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		OneSignal.deliverNotification(new JSONObject(), true);
 		follow(ProcessNotificationScreen.class);
 		follow(InboxScreen.class);
 	}

@@ -1,6 +1,7 @@
 package dotslash.unified_demographics.invites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,13 +166,23 @@ public class PracticeLinkTest extends InviteTestCase
 	}
 
 	@Test
+	public void referralScreenOpensWithoutAnInviteAndSkipsOnTheQrPath() throws Exception
+	{
+		signedInUser();
+		start(ReferralScreen.class, new Intent());
+		ReferralScreen qr = start(ReferralScreen.class, new Intent().putExtra("qr_screen", true).putExtra("patient_id", 5L));
+		shadowOf(qr).clickMenuItem(R.id.action_skip);
+		assertNull(shadowOf(qr).getNextStartedActivity());
+	}
+
+	@Test
 	public void practiceTermsShowAsHtmlOrAreDownloadedAsPdfForAViewer() throws Exception
 	{
 		signedInUser();
 		patientChoiceFor("RFP001").findViewById(R.id.tvTerms).performClick();
 		WebView terms = ShadowDialog.getLatestDialog().findViewById(R.id.webTerms);
-		waitFor("the terms", () -> shadowOf(terms).getLastLoadData() != null);
-		assertTrue(shadowOf(terms).getLastLoadData().data.startsWith("<h2>Rondebosch Family Practice</h2>"));
+		waitFor("the terms", () -> shadowOf(terms).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(terms).getLastLoadDataWithBaseURL().data.startsWith("<h2>Rondebosch Family Practice</h2>"));
 
 		pdfReaderInstalled();
 		patientChoiceFor("KSH002").findViewById(R.id.tvTerms).performClick();

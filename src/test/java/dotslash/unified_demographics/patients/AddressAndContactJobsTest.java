@@ -90,6 +90,12 @@ public class AddressAndContactJobsTest extends PatientTestCase
 		book = follow(SelectAddressScreen.class);
 		ListView rows = book.findViewById(R.id.slctAdrs_lstvwAddresses);
 		waitFor("two addresses", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		// an add that is cancelled leaves the list to follow the book again
+		tap(book, "ADD ADDRESS");
+		add = follow(AddAddressScreen.class);
+		shadowOf(add).setIsTaskRoot(false);
+		add.onBackPressed();
+		back(add, book);
 		longPress(rows, ((Address) rows.getAdapter().getItem(0)).getLine1().equals("7 Elm St") ? 0 : 1);
 		pick("Delete Address");
 		button(DialogInterface.BUTTON_POSITIVE);

@@ -1,7 +1,9 @@
 package dotslash.unified_demographics.patients;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +19,7 @@ import dotslash.unified_demographics.screens.SubmitOTPPinScreen;
 import dotslash.unified_demographics.screens.VerifyWithOTPScreen;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.Backend;
 
@@ -71,6 +74,17 @@ public class LinkPatientJobsTest extends PatientTestCase
 		answer(questions, true);
 		menu(security, R.id.action_next);
 		assertLinked();
+	}
+
+	@Test
+	public void nextAfterTheQuestionsFailedToLoadSendsNothing() throws Exception
+	{
+		signedInUser();
+		LinkPatientSecurityScreen security = start(LinkPatientSecurityScreen.class, new Intent().putExtra("patientID", 999999L));
+		waitFor("the questions to fail", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		ShadowDialog.getLatestDialog().dismiss();
+		menu(security, R.id.action_next);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -71,6 +71,17 @@ public class PatientJobsTest extends PatientTestCase
 		assertEquals(View.GONE, incomplete.findViewById(R.id.prow_llData).getVisibility());
 		assertEquals("Profile Incomplete", ((TextView) incomplete.findViewById(R.id.prow_txtvwProfileState)).getText().toString());
 		assertEquals(2, Patient.listAll(Patient.class).size());
+
+		// a row that showed an age without a gender shows Thandi's age when the list reuses it
+		addPatient("{'person':{'firstname':'Lwazi','lastname':'Dube','age':7}}");
+		ListView three = start(PatientsScreen.class, new Intent()).findViewById(R.id.patients_lstvwPatients);
+		waitFor("three patients", () -> three.getAdapter() != null && three.getAdapter().getCount() == 3);
+		View reused = null;
+		for (String name : new String[] { "Lwazi", "Thandi" })
+			for (int i = 0; i < 3; i++)
+				if (name.equals(((Patient) three.getAdapter().getItem(i)).getPerson().getFirstname()))
+					reused = three.getAdapter().getView(i, reused, three);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.prow_txtvwAge).getVisibility());
 	}
 
 	@Test
@@ -201,8 +212,19 @@ public class PatientJobsTest extends PatientTestCase
 		dialogSays("Would you like to use information from any of your existing family members?");
 		button(DialogInterface.BUTTON_POSITIVE);
 
-		GridView members = follow(SelectPatientScreen.class).findViewById(R.id.gridPatientsComplete);
+		SelectPatientScreen family = follow(SelectPatientScreen.class);
+		tap(family, R.id.tvTerms);
+		dialogSays("No terms and conditions are available.");
+		button(DialogInterface.BUTTON_POSITIVE);
+		GridView members = family.findViewById(R.id.gridPatientsComplete);
 		waitFor("the complete family members", () -> members.getAdapter() != null && members.getAdapter().getCount() == 1);
+		// a cell the grids reuse, from the add tile through Sipho to Thandi, shows each one's own icons
+		GridView others = family.findViewById(R.id.gridPatientsIncomplete);
+		View cell = others.getAdapter().getView(1, others.getAdapter().getView(0, null, others), others);
+		assertEquals(View.GONE, cell.findViewById(R.id.imgAdd).getVisibility());
+		cell = members.getAdapter().getView(0, cell, members);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.incAgeGender).getVisibility());
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.imgGenderIcon).getVisibility());
 		members.performItemClick(null, 0, 0);
 		SummaryScreen summary = follow(SummaryScreen.class);
 		String entries = text(summary, R.id.summaryRow_tvEntries);

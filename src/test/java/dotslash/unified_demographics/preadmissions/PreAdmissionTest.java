@@ -174,8 +174,14 @@ public class PreAdmissionTest extends AppTestCase
 		signedInUser();
 		int id = practiceSends(patient());
 		signedInUser();
-		start(PreAdmissionsAuthScreen.class, new Intent().putExtra("message_id", id));
+		PreAdmissionsAuthScreen auth = start(PreAdmissionsAuthScreen.class, new Intent().putExtra("message_id", id));
 		assertEquals("There is no such pre-admission for your patients.", dialogText());
+
+		// declining it anyway sends nothing, and the screen stays
+		auth.findViewById(R.id.preAdmission_btDecline).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(auth.isFinishing());
 	}
 
 	@Test
@@ -256,18 +262,27 @@ public class PreAdmissionTest extends AppTestCase
 				new Intent().putExtra("preadmission", new PreadmissionApi().getPreadmission(practiceSends(patientId))));
 		ListView cards = documents.findViewById(R.id.attachment_listview);
 		waitFor("the conditions", () -> cards.getAdapter() != null);
+		// a row reused from the optional order form still marks the ID document as required
+		View row = null;
+		for (int i = cards.getAdapter().getCount() - 1; i >= 0; i--)
+			row = cards.getAdapter().getView(i, row, cards);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tvCardMandatory).getVisibility());
 		next(documents, R.id.action_done);
 		assertEquals("Please upload the required documents", ShadowToast.getTextOfLatestToast());
 
-		cards.performItemClick(null, 0, 0);
-		SelectCardScreen select = follow(SelectCardScreen.class);
-		GridView grid = select.findViewById(R.id.selectCard_gridAttachments);
-		waitFor("earlier cards", () -> grid.getAdapter() != null);
-		grid.performItemClick(null, 0, 0);
-		returnResult(documents, select);
-		ShadowToast.reset();
-		next(documents, R.id.action_done);
-		assertEquals("Please upload the required documents", ShadowToast.getTextOfLatestToast());
+		// the second time, a card chosen again for the same document stands in for the first, not for the other document
+		for (int time = 0; time < 2; time++)
+		{
+			cards.performItemClick(null, 0, 0);
+			SelectCardScreen select = follow(SelectCardScreen.class);
+			GridView grid = select.findViewById(R.id.selectCard_gridAttachments);
+			waitFor("earlier cards", () -> grid.getAdapter() != null);
+			grid.performItemClick(null, 0, 0);
+			returnResult(documents, select);
+			ShadowToast.reset();
+			next(documents, R.id.action_done);
+			assertEquals("Please upload the required documents", ShadowToast.getTextOfLatestToast());
+		}
 
 		// a hospital that asks for no documents: Done sends the pre-admission at once and forgets its stored invite
 		int none = practiceSends(patientId, 3, new int[0]);

@@ -149,7 +149,8 @@ public Patient(String messageText){
   }
 /**
  * Complete patients sort before incomplete ones. Patients with the same non-null flag are ordered
- * by person when both have one; otherwise the result comes from the argument's flag alone.
+ * by person when both have one, and are otherwise equal; else the result comes from the argument's
+ * flag alone.
  */
 @Override
   public int compareTo(Patient patient){
@@ -158,6 +159,7 @@ public Patient(String messageText){
      if( this.getPerson() != null && patient.getPerson() != null){
       return this.getPerson().compareTo(patient.getPerson());
       }
+     return 0;
     }
     // Suppose this patient has complete=false and the argument has complete=true: the result is 1,
     // so this patient sorts after it. An argument with false gives -1, and an argument with null

@@ -303,7 +303,15 @@ public class PracticeDTO  implements Serializable {
         Objects.equals(this.hpcsaCard, practice.hpcsaCard) &&
         Objects.equals(this.practiceRegistrationType, practice.practiceRegistrationType) &&
         Objects.equals(this.practiceOwnerIdentityType, practice.practiceOwnerIdentityType) &&
-        Objects.equals(this.termsType, practice.termsType);
+        Objects.equals(this.hpcsaCardType, practice.hpcsaCardType);
+  }
+
+  /**
+   * Built from the same fields as equals, so equal practices hash alike.
+   */
+  @Override
+  public int hashCode() {
+    return Objects.hash(name, id, configured, termsAndConditions, practiceNumber, termsType, logo, letterhead, ownerUser, phone, practiceRegistration, practiceOwnerIdentity, hpcsaCard, practiceRegistrationType, practiceOwnerIdentityType, hpcsaCardType);
   }
 
   /**
