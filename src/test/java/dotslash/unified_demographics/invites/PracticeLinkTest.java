@@ -32,6 +32,7 @@ import dotslash.unified_demographics.screens.QuestionnaireScreen;
 import dotslash.unified_demographics.screens.ReferralScreen;
 import dotslash.unified_demographics.screens.SelectPatientScreen;
 import dotslash.unified_demographics.screens.SuccessScreen;
+import dotslash.unified_demographics.tools.DownloadFileFromURL;
 
 import io.swagger.client.api.PatientApi;
 import io.swagger.client.api.PracticeApi;
@@ -40,7 +41,11 @@ import io.swagger.client.model.PatientInviteDTO;
 import io.swagger.client.model.User;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -185,7 +190,26 @@ public class PracticeLinkTest extends InviteTestCase
 		assertTrue(shadowOf(terms).getLastLoadDataWithBaseURL().data.startsWith("<h2>Rondebosch Family Practice</h2>"));
 
 		pdfReaderInstalled();
-		patientChoiceFor("KSH002").findViewById(R.id.tvTerms).performClick();
+		SelectPatientScreen hospital = patientChoiceFor("KSH002");
+		hospital.findViewById(R.id.tvTerms).performClick();
 		assertTermsPdfOpensInTheReader();
+
+		// a download cut off part way is not opened as the terms
+		try (ServerSocket cut = new ServerSocket(0))
+		{
+			new Thread(() ->
+			{
+				try (Socket connection = cut.accept())
+				{
+					connection.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\n%PDF-1.4".getBytes("US-ASCII"));
+				}
+				catch (IOException e)
+				{
+					throw new UncheckedIOException(e);
+				}
+			}).start();
+			new DownloadFileFromURL(hospital).execute("http://127.0.0.1:" + cut.getLocalPort() + "/pdfterms/practice/2");
+			waitFor("the download to fail", () -> "We were unable to download the terms and conditions. Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+		}
 	}
 }
