@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -178,12 +177,7 @@ public class InboxTest extends InviteTestCase
 		QuestionnaireContentScreen content = follow(QuestionnaireContentScreen.class);
 		shadowOf(content).clickMenuItem(R.id.action_next);
 		assertEquals("Please complete all mandatory questions before submitting your answers", ShadowToast.getTextOfLatestToast());
-		ListView questions = content.findViewById(R.id.list);
-		waitFor("the questions", () -> questions.getChildCount() > 1);
-		((EditText) questions.getChildAt(0).findViewById(R.id.question_edtAnswer)).setText("Penicillin");
-		((LinearLayout) questions.getChildAt(1).findViewById(R.id.question_llOptions)).getChildAt(1).performClick();
-		shadowOf(content).clickMenuItem(R.id.action_next);
-		waitFor("the answers saved", content::isFinishing);
+		answerQuestionnaire(content);
 
 		practice("/stub/practice/1/questionnaire", questionnaire);
 		inbox = start(InboxScreen.class, new Intent());

@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -20,6 +23,7 @@ import androidx.core.content.FileProvider;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import dotslash.unified_demographics.AppTestCase;
+import dotslash.unified_demographics.R;
 
 import io.swagger.client.ApiClient;
 import io.swagger.client.api.PatientApi;
@@ -164,6 +168,17 @@ public abstract class InviteTestCase extends AppTestCase
 				return true;
 		}
 		return false;
+	}
+
+	/** Answers the seeded questionnaire 101 (allergies "Penicillin", the second option) and sends it. */
+	static void answerQuestionnaire(Activity content)
+	{
+		ListView questions = content.findViewById(R.id.list);
+		waitFor("the questions", () -> questions.getChildCount() > 1);
+		((EditText) questions.getChildAt(0).findViewById(R.id.question_edtAnswer)).setText("Penicillin");
+		((LinearLayout) questions.getChildAt(1).findViewById(R.id.question_llOptions)).getChildAt(1).performClick();
+		shadowOf(content).clickMenuItem(R.id.action_next);
+		waitFor("the answers saved", content::isFinishing);
 	}
 
 	/** Taps the row of the list or grid once it shows rows. */

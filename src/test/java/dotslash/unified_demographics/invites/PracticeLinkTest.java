@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -88,12 +86,7 @@ public class PracticeLinkTest extends InviteTestCase
 		tapRow(questionnaires.findViewById(R.id.questionnaire_listview), 0);
 		Intent answering = nextIntent();
 		QuestionnaireContentScreen content = open(QuestionnaireContentScreen.class, answering);
-		ListView questions = content.findViewById(R.id.list);
-		waitFor("the questions", () -> questions.getChildCount() > 1);
-		((EditText) questions.getChildAt(0).findViewById(R.id.question_edtAnswer)).setText("Penicillin");
-		((LinearLayout) questions.getChildAt(1).findViewById(R.id.question_llOptions)).getChildAt(1).performClick();
-		shadowOf(content).clickMenuItem(R.id.action_next);
-		waitFor("the answers saved", content::isFinishing);
+		answerQuestionnaire(content);
 		shadowOf(questionnaires).receiveResult(answering, Activity.RESULT_OK, shadowOf(content).getResultIntent());
 
 		CardsScreen cards = follow(CardsScreen.class);
