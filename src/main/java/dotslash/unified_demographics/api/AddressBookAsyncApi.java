@@ -36,10 +36,9 @@ public class AddressBookAsyncApi {
     }
 
     /**
-     * Despite its name this replaces the client, so every later call made through this wrapper
-     * uses the new one.
+     * Replaces the client, so every later call made through this wrapper uses the new one.
      */
-    public void getApiClient(ApiClient apiClient) {
+    public void setApiClient(ApiClient apiClient) {
         addressBookApi.setApiClient(apiClient);
     }
 

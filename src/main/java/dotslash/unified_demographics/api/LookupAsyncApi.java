@@ -42,9 +42,9 @@ public class LookupAsyncApi {
     }
 
     /**
-     * Acts as a setter despite its name: it swaps the client used by all following lookups.
+     * Swaps the client used by all following lookups.
      */
-    public void getApiClient(ApiClient apiClient) {
+    public void setApiClient(ApiClient apiClient) {
         lookupApi.setApiClient(apiClient);
     }
 

@@ -33,9 +33,9 @@ public class NotificationAsyncApi {
     }
 
     /**
-     * Replaces the client used by later device calls despite the getter-like name.
+     * Replaces the client used by later device calls.
      */
-    public void getApiClient(ApiClient apiClient) {
+    public void setApiClient(ApiClient apiClient) {
         notificationApi.setApiClient(apiClient);
     }
 

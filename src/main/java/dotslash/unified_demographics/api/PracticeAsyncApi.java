@@ -51,7 +51,7 @@ public class PracticeAsyncApi {
      * Replaces the client on the shared PracticeApi. Runnables read practiceApi only when they
      * run, so calls already queued also use the new client.
      */
-    public void getApiClient(ApiClient aClient){
+    public void setApiClient(ApiClient aClient){
         this.practiceApi.setApiClient(aClient);
     }
 

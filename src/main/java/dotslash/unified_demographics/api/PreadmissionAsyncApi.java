@@ -38,7 +38,7 @@ public class PreadmissionAsyncApi {
      * Replaces the client on the shared PreadmissionApi. Queued runnables pick it up because they
      * read the field only when they run.
      */
-    public void getApiClient(ApiClient aClient){
+    public void setApiClient(ApiClient aClient){
         this.preadmissionApi.setApiClient(aClient);
     }
 

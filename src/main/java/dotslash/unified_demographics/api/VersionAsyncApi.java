@@ -38,7 +38,7 @@ public class VersionAsyncApi {
         return this.versionApi.getApiClient();
     }
 
-    public void getApiClient(ApiClient aClient){
+    public void setApiClient(ApiClient aClient){
         this.versionApi.setApiClient(aClient);
     }
 
