@@ -223,14 +223,14 @@ public class Application extends android.app.Application
 			}
 		}
 		
-		private void goToNotificationScreen(String inviteCode, int prainviteCodeId)
+		private void goToNotificationScreen(String inviteCode, int preAdmissionId)
 		{
 			Intent i = new Intent(m_context, ProcessNotificationScreen.class);
 			// Without an invite code, ProcessNotificationScreen gets no extras at all.
 			if (inviteCode != null)
 			{
 				i.putExtra("inviteCode", inviteCode);
-				i.putExtra("preAdmissionId", prainviteCodeId);
+				i.putExtra("preAdmissionId", preAdmissionId);
 			}
 			i.setFlags(
 					Intent.FLAG_ACTIVITY_REORDER_TO_FRONT

@@ -85,7 +85,7 @@ public class PracticeAsyncApi {
         });
     }
 
-    public void getPracticeTermsAndConditionsAsync(final ICallBack callBack, final Long procID){
+    public void getPracticeTermsAndConditionsAsync(final ICallBack callBack, final Long practiceId){
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -94,7 +94,7 @@ public class PracticeAsyncApi {
                 result.invocationMethod = "getPracticeTermsAndConditions";
 
                 try{
-                    result.data = practiceApi.getPracticeTermsAndConditions(procID);
+                    result.data = practiceApi.getPracticeTermsAndConditions(practiceId);
                     result.state = CallState.Success;
                 }
                 catch (ApiException e){
@@ -108,7 +108,7 @@ public class PracticeAsyncApi {
         });
     }
 
-    public void getPracticeConditionsAsync(final ICallBack callBack, final Long procID, final Long patientID){
+    public void getPracticeConditionsAsync(final ICallBack callBack, final Long practiceId, final Long patientID){
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -119,7 +119,7 @@ public class PracticeAsyncApi {
                 try{
                     // This list call fills listData rather than data, so callbacks must read the
                     // field that matches the call.
-                    result.listData = practiceApi.getPracticeConditions(procID, patientID);
+                    result.listData = practiceApi.getPracticeConditions(practiceId, patientID);
                     result.state = CallState.Success;
                 }
                 catch (ApiException e){
@@ -227,7 +227,7 @@ public class PracticeAsyncApi {
         });
     }
 
-    public void getPracticePDFTermsAndConditionsAsync(final ICallBack callBack, final Long procID){
+    public void getPracticePDFTermsAndConditionsAsync(final ICallBack callBack, final Long practiceId){
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -236,7 +236,7 @@ public class PracticeAsyncApi {
                 result.invocationMethod = "getPracticePDFTermsAndConditions";
 
                 try{
-                    result.data = practiceApi.getPracticePDFTermsAndConditions(procID);
+                    result.data = practiceApi.getPracticePDFTermsAndConditions(practiceId);
                     result.state = CallState.Success;
                 }
                 catch (ApiException e){

@@ -148,10 +148,10 @@ public class SystemLifecycleChecker implements Application.ActivityLifecycleCall
 
 
         long diff = currentTime.getTime() - m_lostFocusDate.getTime();
-        int msPassed = Math.abs((int) (diff / 1000));
+        int secondsPassed = Math.abs((int) (diff / 1000));
 
-        Log.i("SystemLifecycleChecker", "seconds passed: " + msPassed);
-        if (msPassed >= originalTimeOut) {
+        Log.i("SystemLifecycleChecker", "seconds passed: " + secondsPassed);
+        if (secondsPassed >= originalTimeOut) {
             // Cleared so this absence is not counted again.
             m_lostFocusDate = null;
             return true;

@@ -136,10 +136,10 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         @Override
         public void onClick(final DialogInterface confirmation, int which) {
 
-            int month_with_zeros, day, year;
+            int month, day, year;
 
             day = m_datePicker.getDayOfMonth();
-            month_with_zeros = m_datePicker.getMonth() + 1; // picker months are zero-based
+            month = m_datePicker.getMonth() + 1; // picker months are zero-based
             year = m_datePicker.getYear();
 
             String day_with_zeros = "";
@@ -153,10 +153,10 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
                 day_with_zeros = "0" + day;
             }
 
-            if (month_with_zeros > 9) {
-                month_string = Integer.toString(month_with_zeros);
+            if (month > 9) {
+                month_string = Integer.toString(month);
             } else {
-                month_string = "0" + month_with_zeros;
+                month_string = "0" + month;
             }
 
             if (year > 9) {

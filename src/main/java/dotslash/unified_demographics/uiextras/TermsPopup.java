@@ -201,14 +201,14 @@ public class TermsPopup implements ICallBack {
      */
     private void buildTerms() {
         AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
-        View buildTerms = View.inflate(m_context, R.layout.terms_popup, null);
+        View termsView = View.inflate(m_context, R.layout.terms_popup, null);
 
-        m_webTerms = (WebView) buildTerms.findViewById(R.id.webTerms);
-        m_progressbarWebView = (ProgressBar) buildTerms.findViewById(R.id.progWebview);
+        m_webTerms = (WebView) termsView.findViewById(R.id.webTerms);
+        m_progressbarWebView = (ProgressBar) termsView.findViewById(R.id.progWebview);
 
         m_progressbarWebView.setMax(100);
 
-        builder.setView(buildTerms);
+        builder.setView(termsView);
         // Has a null listener, so the button only closes the dialog.
         builder.setPositiveButton("CANCEL", null);
 
