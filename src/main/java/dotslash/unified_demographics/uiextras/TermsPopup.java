@@ -359,8 +359,7 @@ public class TermsPopup implements ICallBack {
             Response response = client.newCall(request).execute();
             // Every intercepted response is reported as UTF-8 text/html, whatever the server
             // sends.
-            WebResourceResponse resource = new WebResourceResponse("text/html", "UTF-8", response.body().byteStream());
-            return resource;
+            return new WebResourceResponse("text/html", "UTF-8", response.body().byteStream());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
