@@ -52,8 +52,8 @@ public class AddressAdapter extends ArrayAdapter<Address> {
             convertView = inflater.inflate(R.layout.row_address_item, parent, false);
         }
 
-        final AppCompatImageView m_imgExpand = (AppCompatImageView) convertView.findViewById(R.id.adrsrow_imgvwExpand);
-        final TextView m_tvAddress = (TextView) convertView.findViewById(R.id.adrsrow_tvAddress);
+        final AppCompatImageView m_imgExpand = convertView.findViewById(R.id.adrsrow_imgvwExpand);
+        final TextView m_tvAddress = convertView.findViewById(R.id.adrsrow_tvAddress);
 
         m_tvAddress.setMaxLines(5);
         // Every row is marked expanded and may show up to five lines.

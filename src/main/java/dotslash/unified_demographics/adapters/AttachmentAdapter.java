@@ -53,7 +53,7 @@ public class AttachmentAdapter extends BaseAdapter {
 
         }
 
-        ImageView image = (ImageView) convertView.findViewById(R.id.gridImage);
+        ImageView image = convertView.findViewById(R.id.gridImage);
         String imageB64 =  s.getContent();
         // Null content shows the placeholder.
         if (imageB64 != null) {

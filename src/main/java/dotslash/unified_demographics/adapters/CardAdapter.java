@@ -60,11 +60,11 @@ public class CardAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(m_context);
             convertView = inflater.inflate(R.layout.row_attachment_item, null);
         }
-        ImageView m_imgCardHeading = (ImageView) convertView.findViewById(R.id.imgvwCardIcon);
-        TextView m_tvCardHeading = (TextView) convertView.findViewById(R.id.tvCardHeading);
-        TextView m_tvCardMandatory = (TextView) convertView.findViewById(R.id.tvCardMandatory);
-        TextView m_tvCardAdditionalInformation = (TextView) convertView.findViewById(R.id.tvCardAdditionalInformation);
-        ImageView m_imgvwCardPlaceholder = (ImageView) convertView.findViewById(R.id.imgvwCardPlaceholder);
+        ImageView m_imgCardHeading = convertView.findViewById(R.id.imgvwCardIcon);
+        TextView m_tvCardHeading = convertView.findViewById(R.id.tvCardHeading);
+        TextView m_tvCardMandatory = convertView.findViewById(R.id.tvCardMandatory);
+        TextView m_tvCardAdditionalInformation = convertView.findViewById(R.id.tvCardAdditionalInformation);
+        ImageView m_imgvwCardPlaceholder = convertView.findViewById(R.id.imgvwCardPlaceholder);
 
         String conditionName = condition.getName();
 

@@ -99,8 +99,8 @@ public class ContactsAdapter extends ArrayAdapter<Contact> implements Filterable
         }
         String id=currentItem.getId();
         String name=currentItem.getName();
-        ImageView imgContact=(ImageView)newView.findViewById(R.id.imgContact);
-        TextView tvContactName=(TextView)newView.findViewById(R.id.tvContactName);
+        ImageView imgContact=newView.findViewById(R.id.imgContact);
+        TextView tvContactName=newView.findViewById(R.id.tvContactName);
         tvContactName.setText(name);
         // The id must parse as a long, or Long.valueOf throws NumberFormatException. A loader
         // starts on every bind.

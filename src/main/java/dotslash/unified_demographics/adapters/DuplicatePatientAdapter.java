@@ -65,11 +65,11 @@ public class DuplicatePatientAdapter extends ArrayAdapter<PatientPublicDTO> {
 
             convertView = inflater.inflate(m_resource, parent, false);
         }
-        final CircleImageView avatar = (CircleImageView) convertView.findViewById(R.id.selectprow_imgvwProfilPic);
-        final TextView m_tvName = (TextView) convertView.findViewById(R.id.selectprow_tvName);
-        final TextView m_tvDob = (TextView) convertView.findViewById(R.id.selectprow_tvDob);
-        final TextView m_tvMaskedItem = (TextView) convertView.findViewById(R.id.selectprow_tvMaskedItem);
-        final TextView m_tvNameCharacter = (TextView) convertView.findViewById(R.id.selectprow_tvInitials);
+        final CircleImageView avatar = convertView.findViewById(R.id.selectprow_imgvwProfilPic);
+        final TextView m_tvName = convertView.findViewById(R.id.selectprow_tvName);
+        final TextView m_tvDob = convertView.findViewById(R.id.selectprow_tvDob);
+        final TextView m_tvMaskedItem = convertView.findViewById(R.id.selectprow_tvMaskedItem);
+        final TextView m_tvNameCharacter = convertView.findViewById(R.id.selectprow_tvInitials);
 
 
         // First and last name joined by one space.

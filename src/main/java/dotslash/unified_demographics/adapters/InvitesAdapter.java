@@ -52,12 +52,12 @@ public class InvitesAdapter extends ArrayAdapter<PatientInviteDTO> {
             convertView = layoutInflater.inflate(R.layout.row_inbox_message_item, parent, false);
         }
 
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.imgInboxType);
-        TextView sender = (TextView) convertView.findViewById(R.id.tvSender);
-        TextView date = (TextView) convertView.findViewById(R.id.tvTime);
-        TextView msgType = (TextView) convertView.findViewById(R.id.tvType);
-        TextView pntName = (TextView) convertView.findViewById(R.id.tvPntName);
-        TextView qName = (TextView) convertView.findViewById(R.id.tvQuestionnaireName);
+        ImageView imageView = convertView.findViewById(R.id.imgInboxType);
+        TextView sender = convertView.findViewById(R.id.tvSender);
+        TextView date = convertView.findViewById(R.id.tvTime);
+        TextView msgType = convertView.findViewById(R.id.tvType);
+        TextView pntName = convertView.findViewById(R.id.tvPntName);
+        TextView qName = convertView.findViewById(R.id.tvQuestionnaireName);
 
         // Reset on every bind because a recycled row may still show a questionnaire name from an
         // earlier SPECIAL_QUESTION_ANSWER item.

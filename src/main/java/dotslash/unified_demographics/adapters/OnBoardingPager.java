@@ -94,7 +94,7 @@ public class OnBoardingPager extends PagerAdapter {
         } else if (position == 4) {
             itemView = m_LayoutInflator.inflate(R.layout.on_boarding_page_1, container, false);
 
-            m_videoPlayer = (VideoView) itemView.findViewById(R.id.onboardingpage1_videoView);
+            m_videoPlayer = itemView.findViewById(R.id.onboardingpage1_videoView);
             m_videoPlayer.setVideoURI(Uri.parse("android.resource://" + m_context.getPackageName() + "/" + R.raw.dotslash_nitebit));
             m_videoPlayer.setOnTouchListener(m_touchVideo);
             m_videoPlayer.setOnPreparedListener(m_playerPrepare);

@@ -54,14 +54,14 @@ public class PatientAdapter extends ArrayAdapter<Patient> {
             convertView = layoutInflater.inflate(R.layout.row_patient_item, parent, false);
         }
 
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.prow_imgvwProfilPic);
-        TextView name = (TextView) convertView.findViewById(R.id.prow_txtvwName);
-        RelativeLayout ageGender = (RelativeLayout) convertView.findViewById(R.id.prow_llData);
-        ImageView genderImageView = (ImageView) convertView.findViewById(R.id.prow_imgvwGender);
-        TextView age = (TextView) convertView.findViewById(R.id.prow_txtvwAge);
-        TextView profileComplete = (TextView) convertView.findViewById(R.id.prow_txtvwProfileState);
-        TextView initialsTextView = (TextView) convertView.findViewById(R.id.prow_tvInitials);
-        ImageView screening = (ImageView) convertView.findViewById(R.id.prow_imgvwScreening);
+        ImageView imageView = convertView.findViewById(R.id.prow_imgvwProfilPic);
+        TextView name = convertView.findViewById(R.id.prow_txtvwName);
+        RelativeLayout ageGender = convertView.findViewById(R.id.prow_llData);
+        ImageView genderImageView = convertView.findViewById(R.id.prow_imgvwGender);
+        TextView age = convertView.findViewById(R.id.prow_txtvwAge);
+        TextView profileComplete = convertView.findViewById(R.id.prow_txtvwProfileState);
+        TextView initialsTextView = convertView.findViewById(R.id.prow_tvInitials);
+        ImageView screening = convertView.findViewById(R.id.prow_imgvwScreening);
 
         String nm = "";
         if (item.getPerson() == null) {

@@ -53,14 +53,14 @@ public class PatientGridAdapter extends ArrayAdapter<Patient> {
             convertView = vi.inflate(R.layout.patient_grid_item, parent, false);
         }
 
-        ImageView imgPatient = (ImageView) convertView.findViewById(R.id.imgPatient);
-        ImageView imgAdd = (ImageView) convertView.findViewById(R.id.imgAdd);
-        TextView name = (TextView) convertView.findViewById(R.id.tvPatientName);
-        TextView initialsTextView = (TextView) convertView.findViewById(R.id.tvInitials);
+        ImageView imgPatient = convertView.findViewById(R.id.imgPatient);
+        ImageView imgAdd = convertView.findViewById(R.id.imgAdd);
+        TextView name = convertView.findViewById(R.id.tvPatientName);
+        TextView initialsTextView = convertView.findViewById(R.id.tvInitials);
 
-        View incAgeGender = (View) convertView.findViewById(R.id.incAgeGender);
-        ImageView genderImageView = (ImageView) incAgeGender.findViewById(R.id.imgGenderIcon);
-        TextView ageTextView = (TextView) incAgeGender.findViewById(R.id.tvAgeContent);
+        View incAgeGender = convertView.findViewById(R.id.incAgeGender);
+        ImageView genderImageView = incAgeGender.findViewById(R.id.imgGenderIcon);
+        TextView ageTextView = incAgeGender.findViewById(R.id.tvAgeContent);
 
         name.setText(patient.getPerson().getDisplayName(Person.casual));
 
@@ -75,10 +75,10 @@ public class PatientGridAdapter extends ArrayAdapter<Patient> {
             genderImageView.setVisibility(View.VISIBLE);
             // A gender other than Male or Female leaves the icon and background already on the
             // view.
-            if (gender.toString().equalsIgnoreCase("Male")) {
+            if (gender.equalsIgnoreCase("Male")) {
                 genderImageView.setImageResource(R.drawable.male);
                 incAgeGender.setBackgroundResource(R.drawable.gender_background_male);
-            } else if (gender.toString().equalsIgnoreCase("Female")) {
+            } else if (gender.equalsIgnoreCase("Female")) {
                 genderImageView.setImageResource(R.drawable.female);
                 incAgeGender.setBackgroundResource(R.drawable.gender_background_female);
             }

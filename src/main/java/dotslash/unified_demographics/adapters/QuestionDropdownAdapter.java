@@ -54,7 +54,7 @@ public class QuestionDropdownAdapter extends ArrayAdapter<QuestionOptionDTO> {
         }
 
         QuestionOptionDTO item = m_items.get(position);
-        TextView tvQuestion = (TextView) convertView.findViewById(R.id.tvQuestion);
+        TextView tvQuestion = convertView.findViewById(R.id.tvQuestion);
         tvQuestion.setText(item.getLabel());
 
         return convertView;
@@ -78,7 +78,7 @@ public class QuestionDropdownAdapter extends ArrayAdapter<QuestionOptionDTO> {
         }
 
         QuestionOptionDTO item = m_items.get(position);
-        TextView tvQuestion = (TextView) convertView.findViewById(R.id.tvQuestion);
+        TextView tvQuestion = convertView.findViewById(R.id.tvQuestion);
         tvQuestion.setText(item.getLabel());
 
         return convertView;

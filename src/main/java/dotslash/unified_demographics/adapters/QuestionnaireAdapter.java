@@ -44,9 +44,9 @@ public class QuestionnaireAdapter extends ArrayAdapter<Questionnaire> {
                     .inflate(m_resource, parent, false);
         }
 
-        ImageView icon = (ImageView) convertView.findViewById(R.id.imgComplete);
-        TextView txtName = (TextView) convertView.findViewById(R.id.txtQName);
-        TextView txtStatus = (TextView) convertView.findViewById(R.id.txtQStatus);
+        ImageView icon = convertView.findViewById(R.id.imgComplete);
+        TextView txtName = convertView.findViewById(R.id.txtQName);
+        TextView txtStatus = convertView.findViewById(R.id.txtQStatus);
 
         // A null completion flag counts as incomplete. Checking for null first avoids a
         // NullPointerException when the Boolean is unboxed.

@@ -42,9 +42,9 @@ public class QuestionnaireInboxAdapter extends ArrayAdapter<InboxQuestionnaire> 
                     .inflate(m_resource, parent, false);
         }
 
-        ImageView icon = (ImageView) convertView.findViewById(R.id.imgComplete);
-        TextView txtName = (TextView) convertView.findViewById(R.id.txtQName);
-        TextView txtStatus = (TextView) convertView.findViewById(R.id.txtQStatus);
+        ImageView icon = convertView.findViewById(R.id.imgComplete);
+        TextView txtName = convertView.findViewById(R.id.txtQName);
+        TextView txtStatus = convertView.findViewById(R.id.txtQStatus);
 
         // The icon's visibility is never changed here, so it stays as the layout sets it.
         icon.setImageResource(R.drawable.ic_incomplete);

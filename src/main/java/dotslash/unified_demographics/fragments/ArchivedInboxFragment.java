@@ -94,7 +94,7 @@ public class ArchivedInboxFragment extends ListFragment implements ICallBack,Swi
         // the fragment.
         m_callback = this;
 
-        m_swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        m_swipeRefreshLayout = view.findViewById(R.id.swipe_container);
         m_swipeRefreshLayout.setOnRefreshListener(this);
 
         return view;
@@ -266,16 +266,16 @@ public class ArchivedInboxFragment extends ListFragment implements ICallBack,Swi
 
         View view = View.inflate(getActivity(), R.layout.invite_popup, null);
 
-        m_ftvTerms = (FontTextView) view.findViewById(R.id.tvTerms);
+        m_ftvTerms = view.findViewById(R.id.tvTerms);
 
-        m_btnAccept = (FontButton) view.findViewById(R.id.btnAccept);
-        m_btnReject = (FontButton) view.findViewById(R.id.btnReject);
-        m_webTerms  = (WebView) view.findViewById(R.id.webTerms);
-        m_progWebview = (ProgressBar) view.findViewById(R.id.progWebview);
+        m_btnAccept = view.findViewById(R.id.btnAccept);
+        m_btnReject = view.findViewById(R.id.btnReject);
+        m_webTerms  = view.findViewById(R.id.webTerms);
+        m_progWebview = view.findViewById(R.id.progWebview);
         // A max of 100 matches the 0 to 100 range WebChromeClient reports.
         m_progWebview.setMax(100);
 
-        TextView tvDoc = (TextView) view.findViewById(R.id.tvDocName);
+        TextView tvDoc = view.findViewById(R.id.tvDocName);
         if (pracname != null) {
             tvDoc.setText(pracname);
         } else {

@@ -66,7 +66,7 @@ public class InviteDialogFragment  extends DialogFragment implements ICallBack {
         }
         View view = inflater.inflate(R.layout.activity_invite_screen, container);
 
-        Button btnAccept = (Button) view.findViewById(R.id.accept_btnAccept);
+        Button btnAccept = view.findViewById(R.id.accept_btnAccept);
         btnAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -74,7 +74,7 @@ public class InviteDialogFragment  extends DialogFragment implements ICallBack {
             }
         });
 
-        Button btnReject = (Button) view.findViewById(R.id.invite_btnReject);
+        Button btnReject = view.findViewById(R.id.invite_btnReject);
         btnReject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,8 +96,8 @@ public class InviteDialogFragment  extends DialogFragment implements ICallBack {
         String address = getArguments().getString("address");
         m_invite = (PatientInviteDTO) getArguments().getSerializable("invite");
 
-        m_tvDoc = (TextView) view.findViewById(R.id.invite_tvDocName);
-        m_tvAddress = (TextView) view.findViewById(R.id.accept_tvAddress);
+        m_tvDoc = view.findViewById(R.id.invite_tvDocName);
+        m_tvAddress = view.findViewById(R.id.accept_tvAddress);
 
         m_tvDoc.setText(docName);
         m_tvAddress.setText(address);

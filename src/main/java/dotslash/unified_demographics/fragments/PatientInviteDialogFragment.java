@@ -62,10 +62,10 @@ public class PatientInviteDialogFragment extends DialogFragment implements ICall
         }
         View view = inflater.inflate(R.layout.activity_invite_screen, container);
 
-        Button btnAccept = (Button) view.findViewById(R.id.accept_btnAccept);
+        Button btnAccept = view.findViewById(R.id.accept_btnAccept);
         btnAccept.setOnClickListener(m_positiveClick);
 
-        Button btnReject = (Button) view.findViewById(R.id.invite_btnReject);
+        Button btnReject = view.findViewById(R.id.invite_btnReject);
         btnReject.setOnClickListener(m_negativeClick);
 
         return view;
@@ -79,8 +79,8 @@ public class PatientInviteDialogFragment extends DialogFragment implements ICall
         String docName = getArguments().getString("docName", "Dr ?");
         String address = getArguments().getString("address");
 
-        m_tvDoc = (TextView) view.findViewById(R.id.invite_tvDocName);
-        m_tvAddress = (TextView) view.findViewById(R.id.accept_tvAddress);
+        m_tvDoc = view.findViewById(R.id.invite_tvDocName);
+        m_tvAddress = view.findViewById(R.id.accept_tvAddress);
 
         m_tvDoc.setText(docName);
         m_tvAddress.setText(address);

@@ -63,7 +63,7 @@ public class PatientQRDialogFragment extends DialogFragment implements ICallBack
                 accept();
             }
         });
-        Button reject = (Button) v.findViewById(R.id.invite_btnReject);
+        Button reject = v.findViewById(R.id.invite_btnReject);
         reject.setText("Cancel");
         reject.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class PatientQRDialogFragment extends DialogFragment implements ICallBack
                 getDialog().cancel();
             }
         });
-        Button viewTCsDialogButton = (Button) v.findViewById(R.id.invite_btnViewTnC);
+        Button viewTCsDialogButton = v.findViewById(R.id.invite_btnViewTnC);
         viewTCsDialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,8 +89,8 @@ public class PatientQRDialogFragment extends DialogFragment implements ICallBack
         // null.
         String doc = getArguments().getString("docName", "Dr ?");
         String address = getArguments().getString("address");
-        m_tvDoc = (TextView) view.findViewById(R.id.invite_tvDocName);
-        m_tvAddress = (TextView) view.findViewById(R.id.accept_tvAddress);
+        m_tvDoc = view.findViewById(R.id.invite_tvDocName);
+        m_tvAddress = view.findViewById(R.id.accept_tvAddress);
         m_tvDoc.setText(doc);
         m_tvAddress.setText(address);
 
