@@ -45,7 +45,7 @@ public class AttachmentAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Attachment s = m_values.get(position);
+        Attachment attachment = m_values.get(position);
 
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(m_context);
@@ -54,7 +54,7 @@ public class AttachmentAdapter extends BaseAdapter {
         }
 
         ImageView image = convertView.findViewById(R.id.gridImage);
-        String imageB64 =  s.getContent();
+        String imageB64 =  attachment.getContent();
         // Null content shows the placeholder.
         if (imageB64 != null) {
             byte[] byteArr = Base64.decode(imageB64, Base64.DEFAULT);

@@ -63,8 +63,8 @@ public class ContactsAdapter extends ArrayAdapter<Contact> implements Filterable
             for (Contact contact: m_allItems){
                 // Case-insensitive substring match on the name. A null constraint or a null name
                 // excludes the contact, so a null constraint yields an empty list.
-                Boolean flag=constraint==null || contact.getName()==null? false:contact.getName().toLowerCase().contains(constraint.toString().toLowerCase());
-                if (flag){
+                Boolean matches=constraint==null || contact.getName()==null? false:contact.getName().toLowerCase().contains(constraint.toString().toLowerCase());
+                if (matches){
                     filteredList.add(contact);
                 }
             }

@@ -36,10 +36,10 @@ public class MultiChoiceAdapter extends ArrayAdapter<QuestionOptionDTO> {
     }
 
     /**
-     * Stores the question index that each checkbox receives as its tag, not a listener. A shared
+     * Stores the question index that each checkbox receives as its tag. A shared
      * check listener can read the tag to tell which question was toggled.
      */
-    public void setQuestionPositionListener(int questionPosition) {
+    public void setQuestionPosition(int questionPosition) {
         m_questionPosition = questionPosition;
     }
 
@@ -56,26 +56,26 @@ public class MultiChoiceAdapter extends ArrayAdapter<QuestionOptionDTO> {
             LayoutInflater vi = LayoutInflater.from(m_context);
             convertView = vi.inflate(m_resourse, parent, false);
         }
-        CheckBox rd = convertView.findViewById(R.id.checkBox);
+        CheckBox checkBox = convertView.findViewById(R.id.checkBox);
         // The tag is the question's position, not this option's position, so every option of one
         // question carries the same tag.
-        rd.setTag(m_questionPosition);
-        String str = item.getLabel();
-        rd.setText(str);
+        checkBox.setTag(m_questionPosition);
+        String label = item.getLabel();
+        checkBox.setText(label);
         // A recycled row starts unchecked, without telling the previous listener.
-        rd.setOnCheckedChangeListener(null);
-        rd.setChecked(false);
+        checkBox.setOnCheckedChangeListener(null);
+        checkBox.setChecked(false);
         if (m_check != null) {
             // The listener is attached before the answers are applied below, so restoring a stored
             // answer through setChecked also fires it.
-            rd.setOnCheckedChangeListener(m_check);
+            checkBox.setOnCheckedChangeListener(m_check);
         }
         if (m_answers != null) {
             for (String answer : m_answers) {
                 // Matches stored answers to the label ignoring case. A null entry in m_answers
                 // throws NullPointerException.
-                if (answer.equalsIgnoreCase(str))
-                    rd.setChecked(true);
+                if (answer.equalsIgnoreCase(label))
+                    checkBox.setChecked(true);
             }
         }
 

@@ -140,10 +140,10 @@ public class PatientAdapter extends ArrayAdapter<Patient> {
 
         // Avatar URL is the base path + "/patient/<id>/avatar"; for example, id 42 gives
         // ".../patient/42/avatar". A null patient id throws when unboxed.
-        final String fullName = AppStatics.getInitials(item.getPerson().getFirstname(), item.getPerson().getLastname());
-        final String fileName = ApiClient.getBasePath() + "/patient/" + Long.toString(item.getPatientId()) + "/avatar";
+        final String initials = AppStatics.getInitials(item.getPerson().getFirstname(), item.getPerson().getLastname());
+        final String avatarUrl = ApiClient.getBasePath() + "/patient/" + Long.toString(item.getPatientId()) + "/avatar";
         initialsTextView.setVisibility(View.GONE);
-        AppStatics.loadImage(m_context, fileName, imageView, fullName);
+        AppStatics.loadImage(m_context, avatarUrl, imageView, initials);
 
         screening.setClickable(true);
         screening.setOnClickListener(new View.OnClickListener() {

@@ -66,9 +66,9 @@ public class PatientGridAdapter extends ArrayAdapter<Patient> {
 
         final String initials = AppStatics.getInitials(patient.getPerson().getFirstname(), patient.getPerson().getLastname());
         // Same avatar URL pattern as in PatientAdapter; a null patient id throws when unboxed.
-        final String fileName = ApiClient.getBasePath() + "/patient/" + Long.toString(patient.getPatientId()) + "/avatar";
+        final String avatarUrl = ApiClient.getBasePath() + "/patient/" + Long.toString(patient.getPatientId()) + "/avatar";
         initialsTextView.setVisibility(View.GONE);
-        AppStatics.loadImage(m_context, fileName, imgPatient, initials);
+        AppStatics.loadImage(m_context, avatarUrl, imgPatient, initials);
 
         String gender = person.getGender();
         if (gender != null) {

@@ -125,7 +125,7 @@ public class QuestionsAdapter extends ArrayAdapter<QuestionDTO>
 				LinearLayout llOptions = row.findViewById(R.id.question_llOptions);
 				llOptions.setVisibility(View.VISIBLE);
 				MultiChoiceAdapter choices = new MultiChoiceAdapter(m_context, R.layout.row_question_option, question.getOptions());
-				choices.setQuestionPositionListener(position);
+				choices.setQuestionPosition(position);
 				choices.setCheckListener(m_optionChecked);
 				choices.setAnswers(getAnswer(position).split(OPTION_SEPARATOR));
 				for (int i = 0; i < choices.getCount(); i++)
