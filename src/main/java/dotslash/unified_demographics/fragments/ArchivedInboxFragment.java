@@ -321,19 +321,19 @@ public class ArchivedInboxFragment extends ListFragment implements ICallBack,Swi
      */
     @Override
     public void onResponse(final BaseResult result) {
-        FragmentActivity uiThread = ArchivedInboxFragment.this.getActivity();
-        if (uiThread == null) {
+        FragmentActivity activity = ArchivedInboxFragment.this.getActivity();
+        if (activity == null) {
             return;
         }
-        uiThread.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 m_swipeRefreshLayout.setRefreshing(false);
                 // The first matching successful call wins. A failed call of any kind falls through
                 // to the final else.
                 if (result.callSuccessful("getUserArchivedInboxItems")) {
-                    Activity uiThread = ArchivedInboxFragment.this.getActivity();
-                    if (uiThread == null) {
+                    Activity activity = ArchivedInboxFragment.this.getActivity();
+                    if (activity == null) {
                         return;
                     }
                     // Copied into a new list; the cast assumes listData holds InboxItem objects.
@@ -342,13 +342,13 @@ public class ArchivedInboxFragment extends ListFragment implements ICallBack,Swi
                     // The empty-state views key off the unfiltered count, before populateList
                     // drops any types.
                     if(m_archivedInboxItems.size() > 0) {
-                        uiThread.findViewById(R.id.imgInbox_arch_frag_empty).setVisibility(View.GONE);
-                        uiThread.findViewById(R.id.tvInbox_arch_no_activity).setVisibility(View.GONE);
+                        activity.findViewById(R.id.imgInbox_arch_frag_empty).setVisibility(View.GONE);
+                        activity.findViewById(R.id.tvInbox_arch_no_activity).setVisibility(View.GONE);
                         populateList();
                     }
                     else {
-                        uiThread.findViewById(R.id.imgInbox_arch_frag_empty).setVisibility(View.VISIBLE);
-                        uiThread.findViewById(R.id.tvInbox_arch_no_activity).setVisibility(View.VISIBLE);
+                        activity.findViewById(R.id.imgInbox_arch_frag_empty).setVisibility(View.VISIBLE);
+                        activity.findViewById(R.id.tvInbox_arch_no_activity).setVisibility(View.VISIBLE);
                     }
                 }
                 else if (result.callSuccessful("getPatientInviteAsync")) {

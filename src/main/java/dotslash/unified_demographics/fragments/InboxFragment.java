@@ -265,12 +265,12 @@ public class InboxFragment extends ListFragment implements ICallBack, SwipeRefre
 	@Override
 	public void onResponse(final BaseResult result)
 	{
-		FragmentActivity uiThread = getActivity();
-		if (uiThread == null)
+		FragmentActivity activity = getActivity();
+		if (activity == null)
 		{
 			return;
 		}
-		uiThread.runOnUiThread(new Runnable()
+		activity.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()

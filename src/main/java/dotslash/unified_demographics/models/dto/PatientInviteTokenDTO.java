@@ -110,14 +110,14 @@ public class PatientInviteTokenDTO implements Serializable {
         preAdmissionId = incoming.optInt("preAdmissionId");
         // A missing key, or a value matching no constant's toString(), leaves patientInviteType as
         // it was rather than setting it to null.
-        String temp = incoming.optString("patientInviteType");
-        if (temp.equals(PatientInviteType.EXISTING_PATIENT_EXISTING_USER.toString())) {
+        String inviteType = incoming.optString("patientInviteType");
+        if (inviteType.equals(PatientInviteType.EXISTING_PATIENT_EXISTING_USER.toString())) {
             patientInviteType = PatientInviteType.EXISTING_PATIENT_EXISTING_USER;
-        } else if (temp.equals(PatientInviteType.EXISTING_PATIENT_NEW_USER.toString())) {
+        } else if (inviteType.equals(PatientInviteType.EXISTING_PATIENT_NEW_USER.toString())) {
             patientInviteType = PatientInviteType.EXISTING_PATIENT_NEW_USER;
-        } else if (temp.equals(PatientInviteType.NEW_PATIENT_EXISTING_USER.toString())) {
+        } else if (inviteType.equals(PatientInviteType.NEW_PATIENT_EXISTING_USER.toString())) {
             patientInviteType = PatientInviteType.NEW_PATIENT_EXISTING_USER;
-        } else if (temp.equals(PatientInviteType.NEW_PATIENT_NEW_USER.toString())) {
+        } else if (inviteType.equals(PatientInviteType.NEW_PATIENT_NEW_USER.toString())) {
             patientInviteType = PatientInviteType.NEW_PATIENT_NEW_USER;
         }
     }
