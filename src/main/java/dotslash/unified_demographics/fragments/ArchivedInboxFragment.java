@@ -94,7 +94,7 @@ public class ArchivedInboxFragment extends ListFragment implements ICallBack,Swi
         // the fragment.
         m_callback = this;
 
-        m_swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        m_swipeRefreshLayout = view.findViewById(R.id.swipe_container);
         m_swipeRefreshLayout.setOnRefreshListener(this);
 
         return view;
@@ -266,16 +266,16 @@ public class ArchivedInboxFragment extends ListFragment implements ICallBack,Swi
 
         View view = View.inflate(getActivity(), R.layout.invite_popup, null);
 
-        m_ftvTerms = (FontTextView) view.findViewById(R.id.tvTerms);
+        m_ftvTerms = view.findViewById(R.id.tvTerms);
 
-        m_btnAccept = (FontButton) view.findViewById(R.id.btnAccept);
-        m_btnReject = (FontButton) view.findViewById(R.id.btnReject);
-        m_webTerms  = (WebView) view.findViewById(R.id.webTerms);
-        m_progWebview = (ProgressBar) view.findViewById(R.id.progWebview);
+        m_btnAccept = view.findViewById(R.id.btnAccept);
+        m_btnReject = view.findViewById(R.id.btnReject);
+        m_webTerms  = view.findViewById(R.id.webTerms);
+        m_progWebview = view.findViewById(R.id.progWebview);
         // A max of 100 matches the 0 to 100 range WebChromeClient reports.
         m_progWebview.setMax(100);
 
-        TextView tvDoc = (TextView) view.findViewById(R.id.tvDocName);
+        TextView tvDoc = view.findViewById(R.id.tvDocName);
         if (pracname != null) {
             tvDoc.setText(pracname);
         } else {
@@ -321,19 +321,19 @@ public class ArchivedInboxFragment extends ListFragment implements ICallBack,Swi
      */
     @Override
     public void onResponse(final BaseResult result) {
-        FragmentActivity uiThread = ArchivedInboxFragment.this.getActivity();
-        if (uiThread == null) {
+        FragmentActivity activity = ArchivedInboxFragment.this.getActivity();
+        if (activity == null) {
             return;
         }
-        uiThread.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 m_swipeRefreshLayout.setRefreshing(false);
                 // The first matching successful call wins. A failed call of any kind falls through
                 // to the final else.
                 if (result.callSuccessful("getUserArchivedInboxItems")) {
-                    Activity uiThread = ArchivedInboxFragment.this.getActivity();
-                    if (uiThread == null) {
+                    Activity activity = ArchivedInboxFragment.this.getActivity();
+                    if (activity == null) {
                         return;
                     }
                     // Copied into a new list; the cast assumes listData holds InboxItem objects.
@@ -342,13 +342,13 @@ public class ArchivedInboxFragment extends ListFragment implements ICallBack,Swi
                     // The empty-state views key off the unfiltered count, before populateList
                     // drops any types.
                     if(m_archivedInboxItems.size() > 0) {
-                        uiThread.findViewById(R.id.imgInbox_arch_frag_empty).setVisibility(View.GONE);
-                        uiThread.findViewById(R.id.tvInbox_arch_no_activity).setVisibility(View.GONE);
+                        activity.findViewById(R.id.imgInbox_arch_frag_empty).setVisibility(View.GONE);
+                        activity.findViewById(R.id.tvInbox_arch_no_activity).setVisibility(View.GONE);
                         populateList();
                     }
                     else {
-                        uiThread.findViewById(R.id.imgInbox_arch_frag_empty).setVisibility(View.VISIBLE);
-                        uiThread.findViewById(R.id.tvInbox_arch_no_activity).setVisibility(View.VISIBLE);
+                        activity.findViewById(R.id.imgInbox_arch_frag_empty).setVisibility(View.VISIBLE);
+                        activity.findViewById(R.id.tvInbox_arch_no_activity).setVisibility(View.VISIBLE);
                     }
                 }
                 else if (result.callSuccessful("getPatientInviteAsync")) {
