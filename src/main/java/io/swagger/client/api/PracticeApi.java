@@ -77,8 +77,8 @@ public class PracticeApi {
         return apiClient.invoke("POST", "/practice/code/" + ApiClient.esc(practiceCode) + "/invite" + ApiClient.query("patientId", patientId), null, new TypeReference<ScanResponse>() {});
     }
 
-    public List<Consent> getPatientPracticeConsent(Long practiceCode, Long userId) throws ApiException {
-        return apiClient.invoke("GET", "/practice/" + practiceCode + "/consent" + ApiClient.query("userId", userId), null, new TypeReference<List<Consent>>() {});
+    public List<Consent> getPatientPracticeConsent(Long practiceId, Long userId) throws ApiException {
+        return apiClient.invoke("GET", "/practice/" + practiceId + "/consent" + ApiClient.query("userId", userId), null, new TypeReference<List<Consent>>() {});
     }
 
     /** PRACTICE_ID_HEADER travels as the header PRACTICE_ID. */
