@@ -67,10 +67,10 @@ public class AddDependantPreliminary  extends BaseActivity implements ICallBack 
     private TextInputLayout m_tilFirstName;
     private TextInputLayout m_tilLastName;
     /**
-     * 00 is an octal literal with the value 0. It is the request code both for opening the
-     * duplicate list and for matching its result in onActivityResult.
+     * The request code both for opening the duplicate list and for matching its result in
+     * onActivityResult.
      */
-    private final int m_foundDuplicateCode = 00;
+    private final int m_foundDuplicateCode = 0;
     private TextInputLayout m_tilDob;
     private boolean m_dobClicked = false;
     private long m_locallySavedPatientID;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -52,7 +53,7 @@ public class ChangeContactDetailsScreen extends BaseActivity implements ICallBac
         int width = dm.widthPixels;
         int height = dm.heightPixels;
 
-        getWindow().setLayout(-2 /*ViewGroup.LayoutParams.WRAP_CONTENT*/, -2 /*ViewGroup.LayoutParams.WRAP_CONTENT*/);
+        getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         this.m_user = User.getUser();
         if(m_user != null)

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,7 +32,7 @@ public class ChangeLoginDetailsScreen extends BaseActivity implements ICallBack
         setContentView(R.layout.activity_change_login_details_screen);
         AnalyticsUtils.sendScreenName((Application) getApplication(), "ChangeLoginDetailsScreen");
 
-        getWindow().setLayout(-2, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         this.m_tvUsername = (TextView)findViewById(R.id.etUsername);
         this.m_tvPassword1 = (TextView)findViewById(R.id.etPassword);

@@ -105,7 +105,7 @@ public class ForgotUsernameScreen extends BaseActivity implements ICallBack {
 
                     Bundle data = new Bundle();
                     data.putString("msg", "An email with your username has been sent. Please check your email." );
-                    data.putInt("destination", 1);
+                    data.putInt("destination", SuccessScreen.LOGIN_SCREEN);
                     goToActivityWithData(ForgotUsernameScreen.this, SuccessScreen.class, data);
                 }
                 else {
