@@ -91,56 +91,56 @@ public class AddDependantContactDetailsScreen extends BaseActivity implements IC
     }
 
     private void populateScreen() {
-        Bundle m_bundleExtras = getIntent().getExtras();
-        if (m_bundleExtras != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             // The non-short-circuit | reads both flags. Either one switches the screen to
             // main-member mode, which hides home, work, emergency and family doctor and returns
             // values without saving.
-            m_isMainMember = m_bundleExtras.getBoolean("isForMainMember", false) | m_bundleExtras.getBoolean("isForGuarantor", false);
+            m_isMainMember = extras.getBoolean("isForMainMember", false) | extras.getBoolean("isForGuarantor", false);
             if (m_isMainMember) {
-                m_cell = m_bundleExtras.getString("phone");
+                m_cell = extras.getString("phone");
                 m_tilCellNumber.setHint("Phone");
                 m_tilHomePhone.setVisibility(View.GONE);
                 m_tilWorkPhone.setVisibility(View.GONE);
                 m_crdvwEmergency.setVisibility(View.GONE);
                 m_crdvwFamilyDoc.setVisibility(View.GONE);
-                if (!m_bundleExtras.getBoolean("showEmployerAddress"))
+                if (!extras.getBoolean("showEmployerAddress"))
                     m_tilEmployerAddress.setVisibility(View.GONE);
             } else {
-                m_cell = m_bundleExtras.getString("cell");
-                m_home = m_bundleExtras.getString("home");
-                m_work = m_bundleExtras.getString("work");
+                m_cell = extras.getString("cell");
+                m_home = extras.getString("home");
+                m_work = extras.getString("work");
             }
-            m_email = m_bundleExtras.getString("email");
+            m_email = extras.getString("email");
             // The self* keys are fallbacks only. They fill email or cell just when the primary key
             // gave null, so an explicit empty string from the primary key still wins.
-            if (m_bundleExtras.containsKey("selfEmail"))
+            if (extras.containsKey("selfEmail"))
                 if (m_email == null)
-                    m_email = m_bundleExtras.getString("selfEmail");
-            if (m_bundleExtras.containsKey("selfCell"))
+                    m_email = extras.getString("selfEmail");
+            if (extras.containsKey("selfCell"))
                 if (m_cell == null)
-                    m_cell = m_bundleExtras.getString("selfCell");
-            m_residentialAddress = (Address) m_bundleExtras.getSerializable("residential");
-            m_employerAddress = (Address) m_bundleExtras.getSerializable("employer");
-            m_postalAddress = (Address) m_bundleExtras.getSerializable("postal");
-            m_emergencyContact = (RelatedPerson) m_bundleExtras.getSerializable("emergencyContact");
-            m_familyDoctor = (FamilyDoctor) m_bundleExtras.getSerializable("familyDoctor");
-            if (m_bundleExtras.containsKey("show_success_screen"))
-                m_showSuccessScreen = m_bundleExtras.getBoolean("show_success_screen");
+                    m_cell = extras.getString("selfCell");
+            m_residentialAddress = (Address) extras.getSerializable("residential");
+            m_employerAddress = (Address) extras.getSerializable("employer");
+            m_postalAddress = (Address) extras.getSerializable("postal");
+            m_emergencyContact = (RelatedPerson) extras.getSerializable("emergencyContact");
+            m_familyDoctor = (FamilyDoctor) extras.getSerializable("familyDoctor");
+            if (extras.containsKey("show_success_screen"))
+                m_showSuccessScreen = extras.getBoolean("show_success_screen");
         }
         // This runs after the extras are read, so values from the locally saved patient overwrite
         // them. Phones and email are replaced only when the saved patient has them. The addresses
         // are replaced even when the saved value is null.
-        if (m_bundleExtras != null && m_bundleExtras.containsKey("creating_new_patient")) {
+        if (extras != null && extras.containsKey("creating_new_patient")) {
             m_creatingNewPatient = true;
-            m_locallySavedPatientID = m_bundleExtras.getLong("locallySavedPatientID");
+            m_locallySavedPatientID = extras.getLong("locallySavedPatientID");
             m_locallySavedPatient = Patient.findById(Patient.class, m_locallySavedPatientID);
             populateScreenBasedOnSavedPatientData(m_locallySavedPatient);
         }
-        if (m_bundleExtras != null && m_bundleExtras.getBoolean("editing", false)) {
-            m_locallySavedPatientID = m_bundleExtras.getLong("patientId");
+        if (extras != null && extras.getBoolean("editing", false)) {
+            m_locallySavedPatientID = extras.getLong("patientId");
             m_locallySavedPatient = Patient.findById(Patient.class, m_locallySavedPatientID);
-            m_navigateTo = m_bundleExtras.getString("subHeadingForNavigation");
+            m_navigateTo = extras.getString("subHeadingForNavigation");
         }
         m_edttvCellNumber.setText(m_cell);
         m_edttvHomePhone.setText(m_home);

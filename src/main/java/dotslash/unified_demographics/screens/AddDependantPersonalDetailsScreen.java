@@ -1451,13 +1451,13 @@ public class AddDependantPersonalDetailsScreen extends BaseActivity implements I
                 m_person = new Person();
             }
             // The position indexes the gender-filtered list shown in the dialog.
-            final Title tmp = m_showingTitles.get(which);
-            m_person.setTitle(tmp);
+            final Title title = m_showingTitles.get(which);
+            m_person.setTitle(title);
 
             // Dialog clicks already arrive on the UI thread, so runOnUiThread runs this at once.
             runOnUiThread(new Runnable() {
                 public void run() {
-                    m_edttvTitle.setText(tmp.getName());
+                    m_edttvTitle.setText(title.getName());
                     m_scroll.fullScroll(View.FOCUS_DOWN);
                 }
             });
@@ -1885,10 +1885,10 @@ public class AddDependantPersonalDetailsScreen extends BaseActivity implements I
                 String text = s.toString();
                 // Splitting on whitespace gives a leading empty token when the text starts with a
                 // space. The emptiness check skips it, so " ab cd" gives "AC".
-                String[] labels = text.split("\\s+");
+                String[] names = text.split("\\s+");
                 String initials = "";
-                if (labels != null && labels.length > 0) {
-                    for (String n : labels) {
+                if (names != null && names.length > 0) {
+                    for (String n : names) {
                         if (!TextUtils.isEmpty(n)) {
                             initials += n.substring(0, 1).toUpperCase();
                         }

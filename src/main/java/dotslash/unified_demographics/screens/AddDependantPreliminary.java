@@ -637,12 +637,12 @@ public class AddDependantPreliminary  extends BaseActivity implements ICallBack 
         }
 
         if (! TextUtils.isEmpty(m_edttvFirstName.getText().toString())) {
-            String firstList = m_edttvFirstName.getText().toString().toString();
+            String firstNames = m_edttvFirstName.getText().toString().toString();
             //get the Initials
-            String[] array = firstList.split("\\s+");
+            String[] names = firstNames.split("\\s+");
             // "mary anne" gives "MA".
             String initial = "";
-            for (String s : array) {
+            for (String s : names) {
                 // leading whitespace yields an empty first token
                 if (s.isEmpty()) continue;
                 initial += s.substring(0, 1).toUpperCase();

@@ -161,9 +161,9 @@ public class ContactUsScreen extends BaseActivity implements ICallBack {
      */
     View.OnFocusChangeListener m_emailFocusListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             //If the email box received focus, return
-            if (b) return;
+            if (hasFocus) return;
 
             //If the box is empty, set the error 'Required'
             if (TextUtils.isEmpty(m_edttvEmail.getText().toString())) {
@@ -181,9 +181,9 @@ public class ContactUsScreen extends BaseActivity implements ICallBack {
      */
     View.OnFocusChangeListener m_focusChangeListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             //If it received focus, check which string list selection it was
-            if (b) {
+            if (hasFocus) {
                 //If it was the message type box, call its click handler
                 if (view == m_edttvMessageType)
                     messageClick(view);

@@ -126,9 +126,9 @@ public class DeeplinkInviteScreen extends BaseActivity implements ICallBack {
                             // On this fallback path preAdmissionId is not read, so it keeps
                             // whatever value it had before.
                             JSONObject params = branch.getLatestReferringParams();
-                            String inviteCode2 = params.optString("inviteCode", null);
-                            if(inviteCode2 != null) {
-                                m_inviteCode = inviteCode2;
+                            String latestInviteCode = params.optString("inviteCode", null);
+                            if(latestInviteCode != null) {
+                                m_inviteCode = latestInviteCode;
                                 Log.i("SplashScreen", "deeplink session code: "+m_inviteCode);
                             }
                             else {
