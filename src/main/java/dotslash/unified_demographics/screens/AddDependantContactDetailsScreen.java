@@ -245,45 +245,45 @@ public class AddDependantContactDetailsScreen extends BaseActivity implements IC
     }
 
     private void instantiateScreen() {
-        m_scrollview = (ScrollView) this.findViewById(R.id.scrollPatient);
+        m_scrollview = this.findViewById(R.id.scrollPatient);
 
-        m_tvEmergencyLabel = (TextView) findViewById(R.id.tvEmergencyLabel);
-        m_cardAddress = (CardView) findViewById(R.id.cardAddress);
+        m_tvEmergencyLabel = findViewById(R.id.tvEmergencyLabel);
+        m_cardAddress = findViewById(R.id.cardAddress);
 
-        m_tilCellNumber = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilCellNumber);
-        m_edttvCellNumber = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvCellNumber);
-        m_tilHomePhone = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilHomePhone);
-        m_edttvHomePhone = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvHomePhone);
-        m_tilWorkPhone = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilWorkPhone);
-        m_edttvWorkPhone = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvWorkPhone);
-        m_tilEmailAddress = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmailAddress);
-        m_edttvEmailAddress = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmailAddress);
+        m_tilCellNumber = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilCellNumber);
+        m_edttvCellNumber = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvCellNumber);
+        m_tilHomePhone = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilHomePhone);
+        m_edttvHomePhone = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvHomePhone);
+        m_tilWorkPhone = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilWorkPhone);
+        m_edttvWorkPhone = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvWorkPhone);
+        m_tilEmailAddress = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmailAddress);
+        m_edttvEmailAddress = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmailAddress);
 
-        m_tilResidentialAddress = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilResidentialAddress);
-        m_edttvResidentialAddress = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvResidentialAddress);
-        m_tilPostalAddress = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilPostalAddress);
-        m_edttvPostalAddress = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvPostalAddress);
-        m_tilEmployerAddress = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmployerAddress);
-        m_edttvEmployerAddress = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmployerAddress);
+        m_tilResidentialAddress = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilResidentialAddress);
+        m_edttvResidentialAddress = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvResidentialAddress);
+        m_tilPostalAddress = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilPostalAddress);
+        m_edttvPostalAddress = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvPostalAddress);
+        m_tilEmployerAddress = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmployerAddress);
+        m_edttvEmployerAddress = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmployerAddress);
 
-        m_crdvwEmergency = (CardView) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_crdvwEmergency);
-        m_tilEmergencyFirstName = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmergencyFirstName);
-        m_edttvEmergencyFirstName = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmergencyFirstName);
-        m_tilEmergencyLastName = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmergencyLastName);
-        m_edttvEmergencyLastName = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmergencyLastName);
-        m_tilEmergencyRelationship = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmergencyRelationship);
-        m_edttvEmergencyRelationship = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmergencyRelationship);
+        m_crdvwEmergency = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_crdvwEmergency);
+        m_tilEmergencyFirstName = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmergencyFirstName);
+        m_edttvEmergencyFirstName = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmergencyFirstName);
+        m_tilEmergencyLastName = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmergencyLastName);
+        m_edttvEmergencyLastName = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmergencyLastName);
+        m_tilEmergencyRelationship = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmergencyRelationship);
+        m_edttvEmergencyRelationship = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmergencyRelationship);
         // The relationship field gets the shared focus listener here, and the other fields get it
         // below. That listener is what turns focus into opening a picker.
         m_edttvEmergencyRelationship.setOnFocusChangeListener(m_focusChangeListener);
-        m_tilEmergencyPhoneNumber = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmergencyPhoneNumber);
-        m_edttvEmergencyPhoneNumber = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmergencyPhoneNumber);
-        m_crdvwFamilyDoc = (CardView) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_crdvwFamilyDoc);
-        m_tilFamilyDocName = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilFamilyDocName);
-        m_edttvFamilyDocName = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvFamilyDocName);
-        m_tilFamilyDocPhone = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilFamilyDocPhoneNumber);
+        m_tilEmergencyPhoneNumber = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmergencyPhoneNumber);
+        m_edttvEmergencyPhoneNumber = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmergencyPhoneNumber);
+        m_crdvwFamilyDoc = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_crdvwFamilyDoc);
+        m_tilFamilyDocName = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilFamilyDocName);
+        m_edttvFamilyDocName = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvFamilyDocName);
+        m_tilFamilyDocPhone = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilFamilyDocPhoneNumber);
 
-        m_edttvFamilyDocPhone = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvFamilyDocPhoneNumber);
+        m_edttvFamilyDocPhone = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvFamilyDocPhoneNumber);
         m_edttvCellNumber.setOnFocusChangeListener(m_focusChangeListener);
         m_edttvHomePhone.setOnFocusChangeListener(m_focusChangeListener);
         m_edttvWorkPhone.setOnFocusChangeListener(m_focusChangeListener);

@@ -403,60 +403,60 @@ public class AddDependantPersonalDetailsScreen extends BaseActivity implements I
     }
 
     private void instantiateScreen() {
-        m_scroll = (ScrollView) findViewById(R.id.scrollPatient);
+        m_scroll = findViewById(R.id.scrollPatient);
 
-        m_edttvFirstName = (FontEditText) findViewById(R.id.addPersonalDetails_edttvFirstName);
-        m_edttvLastName = (FontEditText) findViewById(R.id.addPersonalDetails_edttvLastName);
-        m_edttvInitials = (FontEditText) findViewById(R.id.addPersonalDetails_edttvInitials);
-        m_edttvIDNumber = (FontEditText) findViewById(R.id.addPersonalDetails_edttvIDNumber);
-        m_edttvPassportNumber = (FontEditText) findViewById(R.id.addPersonalDetails_edttvPassportNumber);
-        m_edttvPassportCountry = (FontEditText) findViewById(R.id.addPersonalDetails_edttvPassportCountry);
+        m_edttvFirstName = findViewById(R.id.addPersonalDetails_edttvFirstName);
+        m_edttvLastName = findViewById(R.id.addPersonalDetails_edttvLastName);
+        m_edttvInitials = findViewById(R.id.addPersonalDetails_edttvInitials);
+        m_edttvIDNumber = findViewById(R.id.addPersonalDetails_edttvIDNumber);
+        m_edttvPassportNumber = findViewById(R.id.addPersonalDetails_edttvPassportNumber);
+        m_edttvPassportCountry = findViewById(R.id.addPersonalDetails_edttvPassportCountry);
 
-        m_tvErrorFirstName = (TextView) findViewById(R.id.tvNameErrorMsg);
-        m_tvErrorLastName = (TextView) findViewById(R.id.tvLastNameErrorMsg);
-        m_tvErrorInitials = (TextView) findViewById(R.id.tvInitialsErrorMsg);
-        m_tvErrorDob = (TextView) findViewById(R.id.tvDobErrorMsg);
-        m_tvErrorAge = (TextView) findViewById(R.id.tvAgeErrorMsg);
-        m_tvErrorId = (TextView) findViewById(R.id.tvIdErrorMsg);
-        m_tvErrorGender = (TextView) findViewById(R.id.tvGenderErrorMsg);
-        m_tvErrorTitle = (TextView) findViewById(R.id.tvTitleErrorMsg);
-        m_tvErrorEmploymentStatus = (TextView) findViewById(R.id.tvEmpStatusErrorMsg);
-        m_tvErrorOccupation = (TextView) findViewById(R.id.tvOccupationErrorMsg);
+        m_tvErrorFirstName = findViewById(R.id.tvNameErrorMsg);
+        m_tvErrorLastName = findViewById(R.id.tvLastNameErrorMsg);
+        m_tvErrorInitials = findViewById(R.id.tvInitialsErrorMsg);
+        m_tvErrorDob = findViewById(R.id.tvDobErrorMsg);
+        m_tvErrorAge = findViewById(R.id.tvAgeErrorMsg);
+        m_tvErrorId = findViewById(R.id.tvIdErrorMsg);
+        m_tvErrorGender = findViewById(R.id.tvGenderErrorMsg);
+        m_tvErrorTitle = findViewById(R.id.tvTitleErrorMsg);
+        m_tvErrorEmploymentStatus = findViewById(R.id.tvEmpStatusErrorMsg);
+        m_tvErrorOccupation = findViewById(R.id.tvOccupationErrorMsg);
 
-        m_edttvDob = (FontEditText) findViewById(R.id.addPersonalDetails_edttvDoB);
-        m_edttvAge = (FontEditText) findViewById(R.id.addPersonalDetails_edttvAge);
-        m_edttvGender = (FontEditText) findViewById(R.id.addPersonalDetails_edttvGender);
-        m_edttvTitle = (FontEditText) findViewById(R.id.addPersonalDetails_edttvTitle);
-        m_edttvEmploymentStatus = (FontEditText) findViewById(R.id.addPersonalDetails_edttvEmploymentStatus);
-        m_edttvOccupation = (FontEditText) findViewById(R.id.addPersonalDetails_edttvOccupation);
-        m_rdbtnSelectRSAID = (RadioButton) findViewById(R.id.addPersonalDetails_rdbtnSelectRSAID);
-        m_rdbtnSelectPassport = (RadioButton) findViewById(R.id.addPersonalDetails_rdbtnSelectPassport);
+        m_edttvDob = findViewById(R.id.addPersonalDetails_edttvDoB);
+        m_edttvAge = findViewById(R.id.addPersonalDetails_edttvAge);
+        m_edttvGender = findViewById(R.id.addPersonalDetails_edttvGender);
+        m_edttvTitle = findViewById(R.id.addPersonalDetails_edttvTitle);
+        m_edttvEmploymentStatus = findViewById(R.id.addPersonalDetails_edttvEmploymentStatus);
+        m_edttvOccupation = findViewById(R.id.addPersonalDetails_edttvOccupation);
+        m_rdbtnSelectRSAID = findViewById(R.id.addPersonalDetails_rdbtnSelectRSAID);
+        m_rdbtnSelectPassport = findViewById(R.id.addPersonalDetails_rdbtnSelectPassport);
 
-        m_edttvEmployerName = (FontEditText) findViewById(R.id.addPersonalDetails_edttvEmployerName);
-        m_edttvEmployerPhone = (FontEditText) findViewById(R.id.addPersonalDetails_edttvEmployerPhone);
+        m_edttvEmployerName = findViewById(R.id.addPersonalDetails_edttvEmployerName);
+        m_edttvEmployerPhone = findViewById(R.id.addPersonalDetails_edttvEmployerPhone);
 
-        m_tilRelationship = (TextInputLayout) findViewById(R.id.addPersonalDetails_tilRelationship);
-        m_edttvRelationship = (FontEditText) findViewById(R.id.addPersonalDetails_edttvRelationship);
+        m_tilRelationship = findViewById(R.id.addPersonalDetails_tilRelationship);
+        m_edttvRelationship = findViewById(R.id.addPersonalDetails_edttvRelationship);
 
-        m_tilIDNumber = (TextInputLayout) findViewById(R.id.addPersonalDetails_tilIDNumber);
-        m_tilPassportNumber = (TextInputLayout) findViewById(R.id.addPersonalDetails_tilPassportNumber);
-        m_tilPassportCountry = (TextInputLayout) findViewById(R.id.addPersonalDetails_tilPassportCountry);
-        m_tilDob = (TextInputLayout) findViewById(R.id.addPersonalDetails_tilDoB);
-        m_tilAge = (TextInputLayout) findViewById(R.id.addPersonalDetails_tilAge);
-        m_tilGender = (TextInputLayout) findViewById(R.id.addPersonalDetails_tilGender);
-        m_tilTitle = (TextInputLayout) findViewById(R.id.addPersonalDetails_tilTitle);
-        m_tilEmploymentStatus = (TextInputLayout) findViewById(R.id.addPersonalDetails_tilEmploymentStatus);
-        m_tilOccupation = (TextInputLayout) findViewById(R.id.addPersonalDetails_tilOccupation);
-        m_tilEmployerName = (TextInputLayout) findViewById(R.id.addPersonalDetails_tilEmployerName);
-        m_tilEmployerPhone = (TextInputLayout) findViewById(R.id.addPersonalDetails_tilEmployerPhone);
+        m_tilIDNumber = findViewById(R.id.addPersonalDetails_tilIDNumber);
+        m_tilPassportNumber = findViewById(R.id.addPersonalDetails_tilPassportNumber);
+        m_tilPassportCountry = findViewById(R.id.addPersonalDetails_tilPassportCountry);
+        m_tilDob = findViewById(R.id.addPersonalDetails_tilDoB);
+        m_tilAge = findViewById(R.id.addPersonalDetails_tilAge);
+        m_tilGender = findViewById(R.id.addPersonalDetails_tilGender);
+        m_tilTitle = findViewById(R.id.addPersonalDetails_tilTitle);
+        m_tilEmploymentStatus = findViewById(R.id.addPersonalDetails_tilEmploymentStatus);
+        m_tilOccupation = findViewById(R.id.addPersonalDetails_tilOccupation);
+        m_tilEmployerName = findViewById(R.id.addPersonalDetails_tilEmployerName);
+        m_tilEmployerPhone = findViewById(R.id.addPersonalDetails_tilEmployerPhone);
 
-        m_tilFirstName = (TextInputLayout) findViewById(R.id.addPersonalDetails_tilFirstName);
-        m_tilLastName = (TextInputLayout) findViewById(R.id.addPersonalDetails_tilLastName);
-        m_tilInitials = (TextInputLayout) findViewById(R.id.addPersonalDetails_tilInitials);
+        m_tilFirstName = findViewById(R.id.addPersonalDetails_tilFirstName);
+        m_tilLastName = findViewById(R.id.addPersonalDetails_tilLastName);
+        m_tilInitials = findViewById(R.id.addPersonalDetails_tilInitials);
 
-        m_nameCard = (CardView) findViewById(R.id.addPersonalDetails_nameCard);
-        m_identificationCard = (CardView) findViewById(R.id.addPersonalDetails_identificationCard);
-        m_employmentCard = (CardView) findViewById(R.id.addPersonalDetails_employmentCard);
+        m_nameCard = findViewById(R.id.addPersonalDetails_nameCard);
+        m_identificationCard = findViewById(R.id.addPersonalDetails_identificationCard);
+        m_employmentCard = findViewById(R.id.addPersonalDetails_employmentCard);
     }
 
     private void populateEmployer() {

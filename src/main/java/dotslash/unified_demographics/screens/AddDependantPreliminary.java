@@ -257,26 +257,26 @@ public class AddDependantPreliminary  extends BaseActivity implements ICallBack 
 
         }
 
-        m_linlayMessage = (LinearLayout) findViewById(R.id.preliminary_linlayMessage);
-        m_edttvIDNumber = (FontEditText) findViewById(R.id.preliminary_edttvIDNumber);
-        m_edttvFirstName = (FontEditText) findViewById(R.id.preliminary_edttvFirstName);
-        m_edttvLastName = (FontEditText) findViewById(R.id.preliminary_edttvLastName);
+        m_linlayMessage = findViewById(R.id.preliminary_linlayMessage);
+        m_edttvIDNumber = findViewById(R.id.preliminary_edttvIDNumber);
+        m_edttvFirstName = findViewById(R.id.preliminary_edttvFirstName);
+        m_edttvLastName = findViewById(R.id.preliminary_edttvLastName);
         m_edttvFirstName.setOnFocusChangeListener(m_edttextOnFocusChangeListener);
         m_edttvLastName.setOnFocusChangeListener(m_edttextOnFocusChangeListener);
         // This listener on the ID field is replaced in populateScreen.
         m_edttvIDNumber.setOnFocusChangeListener(m_edttextOnFocusChangeListener);
 
-        m_tilIDNumber = (TextInputLayout) findViewById(R.id.preliminary_tilIDNumber);
-        m_tilFirstName = (TextInputLayout) findViewById(R.id.preliminary_tilFirstName);
-        m_tilLastName = (TextInputLayout) findViewById(R.id.preliminary_tilLastName);
-        m_tilDob = (TextInputLayout) findViewById(R.id.preliminary_tilDob);
-        m_cardAlternative = (CardView) findViewById(R.id.cardAlternative);
-        m_cardId = (CardView) findViewById(R.id.cardId);
-        m_imgIdInfoPic = (ImageView) findViewById(R.id.idInfoPic);
-        m_tvCompleteFieldsBelow = (TextView) findViewById(R.id.tvCompleteFieldsBelow);
-        m_tvNoAlternative = (TextView) findViewById(R.id.tvNoAlternative);
-        m_tvNoId = (TextView) findViewById(R.id.tvNoId);
-        m_edttvDob = (FontEditText) findViewById(R.id.preliminary_edttvDob);
+        m_tilIDNumber = findViewById(R.id.preliminary_tilIDNumber);
+        m_tilFirstName = findViewById(R.id.preliminary_tilFirstName);
+        m_tilLastName = findViewById(R.id.preliminary_tilLastName);
+        m_tilDob = findViewById(R.id.preliminary_tilDob);
+        m_cardAlternative = findViewById(R.id.cardAlternative);
+        m_cardId = findViewById(R.id.cardId);
+        m_imgIdInfoPic = findViewById(R.id.idInfoPic);
+        m_tvCompleteFieldsBelow = findViewById(R.id.tvCompleteFieldsBelow);
+        m_tvNoAlternative = findViewById(R.id.tvNoAlternative);
+        m_tvNoId = findViewById(R.id.tvNoId);
+        m_edttvDob = findViewById(R.id.preliminary_edttvDob);
         m_edttvDob.setOnFocusChangeListener(m_focusChangeListener);
 
     }

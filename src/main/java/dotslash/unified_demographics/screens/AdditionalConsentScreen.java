@@ -73,7 +73,7 @@ public class AdditionalConsentScreen extends BaseActivity
 
     private void instantiateScreen()
     {
-        m_lstvwAdditionalConsent = (ListView) findViewById(R.id.additionalConsent_lstvw);
+        m_lstvwAdditionalConsent = findViewById(R.id.additionalConsent_lstvw);
 
         // The adapter gets this same list instance, so the checks in both menu callbacks read the
         // items the list view shows.

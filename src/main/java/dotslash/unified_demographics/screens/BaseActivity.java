@@ -179,7 +179,7 @@ public abstract class BaseActivity extends AppCompatActivity
                               AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                               View customTitleView = View.inflate(context, R.layout.custom_popup_title, null);
-                              TextView tvTitle = (TextView) customTitleView.findViewById(R.id.tvTitle);
+                              TextView tvTitle = customTitleView.findViewById(R.id.tvTitle);
                               tvTitle.setText(title);
 
                               builder.setCustomTitle(customTitleView);

@@ -59,11 +59,11 @@ public abstract class BaseDrawerActivity extends BaseActivity
 	{
 		setContentView(R.layout.activity_base_drawer);
 		getLayoutInflater().inflate(layoutResId, (ViewGroup) findViewById(R.id.drawerContent), true);
-		m_drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+		m_drawerLayout = findViewById(R.id.drawerLayout);
 
 		if (showDrawer)
 		{
-			ListView drawerList = (ListView) findViewById(R.id.drawerList);
+			ListView drawerList = findViewById(R.id.drawerList);
 			drawerList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
 					getResources().getStringArray(R.array.drawer_items)));
 			drawerList.setOnItemClickListener(m_drawerItemClick);
@@ -88,7 +88,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
 	 */
 	public void addBottomBar(Bundle savedInstanceState, View content, int selectedIndex)
 	{
-		ViewGroup bottomBar = (ViewGroup) findViewById(R.id.bottomBar);
+		ViewGroup bottomBar = findViewById(R.id.bottomBar);
 		bottomBar.setVisibility(View.VISIBLE);
 		for (int i = 0; i < bottomBar.getChildCount(); i++)
 		{

@@ -39,12 +39,12 @@ public class ChangeContactDetailsScreen extends BaseActivity implements ICallBac
         setContentView(R.layout.activity_change_contact_details_screen);
         AnalyticsUtils.sendScreenName((Application) getApplication(), "ChangeContactDetailsScreen");
 
-        m_edtEmail = (FontEditText)(findViewById(R.id.etEmail));
+        m_edtEmail = findViewById(R.id.etEmail);
 
-        m_edtCell = (FontEditText)(findViewById(R.id.etCell));
+        m_edtCell = findViewById(R.id.etCell);
 
-        m_tilEmail = (TextInputLayout)(findViewById(R.id.tilUsername));
-        m_tilCell = (TextInputLayout)(findViewById(R.id.tilPassword));
+        m_tilEmail = findViewById(R.id.tilUsername);
+        m_tilCell = findViewById(R.id.tilPassword);
 
         ((ImageView)this.findViewById(R.id.chgDet_udpate)).setColorFilter(Color.parseColor("#FFFFFF"));
 

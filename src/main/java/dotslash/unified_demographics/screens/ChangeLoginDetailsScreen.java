@@ -34,9 +34,9 @@ public class ChangeLoginDetailsScreen extends BaseActivity implements ICallBack
 
         getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        this.m_tvUsername = (TextView)findViewById(R.id.etUsername);
-        this.m_tvPassword1 = (TextView)findViewById(R.id.etPassword);
-        this.m_tvPassword2 = (TextView)findViewById(R.id.etRetype);
+        this.m_tvUsername = findViewById(R.id.etUsername);
+        this.m_tvPassword1 = findViewById(R.id.etPassword);
+        this.m_tvPassword2 = findViewById(R.id.etRetype);
 
         m_user = User.getUser();
 

@@ -73,7 +73,7 @@ public class DeeplinkInviteScreen extends BaseActivity implements ICallBack {
         // give the invite code field a value.  Note: This is set by Branch Listener.
         m_inviteCode = null;
 
-        m_progLoading = (ProgressBar) findViewById(R.id.imgLoading);
+        m_progLoading = findViewById(R.id.imgLoading);
 
         //Tell analytics the screen name
         AnalyticsUtils.sendScreenName((Application) getApplication(), "DeeplinkInviteScreen");

@@ -44,7 +44,7 @@ public class ForgotPasswordScreen extends BaseActivity implements ICallBack {
             ab.setDisplayHomeAsUpEnabled(true);
         }
 
-        m_edtvUsername = (EditText)findViewById(R.id.forgotpass_edtvUsername);
+        m_edtvUsername = findViewById(R.id.forgotpass_edtvUsername);
 
     }
 
@@ -120,8 +120,8 @@ public class ForgotPasswordScreen extends BaseActivity implements ICallBack {
     private void showNoAccountPopup() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogLayout = View.inflate(this, R.layout.no_account_popup, null);
-        FontButton btnAccept = (FontButton)dialogLayout.findViewById(R.id.btnAccept);
-        FontButton btnReject = (FontButton)dialogLayout.findViewById(R.id.btnReject);
+        FontButton btnAccept = dialogLayout.findViewById(R.id.btnAccept);
+        FontButton btnReject = dialogLayout.findViewById(R.id.btnReject);
 
         btnAccept.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -40,7 +40,7 @@ public class ForgotUsernameScreen extends BaseActivity implements ICallBack {
             ab.setDisplayHomeAsUpEnabled(true);
         }
 
-        m_edtvEmail = (FontEditText)findViewById(R.id.forgotusrnm_edtvEmail);
+        m_edtvEmail = findViewById(R.id.forgotusrnm_edtvEmail);
 
     }
 

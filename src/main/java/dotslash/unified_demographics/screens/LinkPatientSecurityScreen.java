@@ -50,7 +50,7 @@ public class LinkPatientSecurityScreen extends BaseActivity implements ICallBack
         }
 
         AnalyticsUtils.sendScreenName((Application)getApplication(), "LinkPatientSecurityScreen");
-        m_lstvwSecQuestions = (ListView) findViewById(R.id.lstvwSecQuestions);
+        m_lstvwSecQuestions = findViewById(R.id.lstvwSecQuestions);
         m_lstvwSecQuestions.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 
         Bundle extras = getIntent().getExtras();

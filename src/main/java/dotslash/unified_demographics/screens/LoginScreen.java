@@ -45,8 +45,8 @@ public class LoginScreen extends BaseActivity implements ICallBack
 		AnalyticsUtils.sendScreenName((Application) getApplication(), "LoginScreen");
 		setContentView(R.layout.activity_login_screen);
 
-		m_etUsername = (EditText) findViewById(R.id.etUsername);
-		m_etPassword = (EditText) findViewById(R.id.etPassword);
+		m_etUsername = findViewById(R.id.etUsername);
+		m_etPassword = findViewById(R.id.etPassword);
 
 		Bundle extras = getIntent().getExtras();
 		if (extras == null)
