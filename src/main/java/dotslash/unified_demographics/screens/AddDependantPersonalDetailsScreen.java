@@ -1488,8 +1488,7 @@ public class AddDependantPersonalDetailsScreen extends BaseActivity implements I
                         m_edttvTitle.setText("");
                     }
                     m_person.setGender(finalGender.toUpperCase());
-                    String gender = finalGender.toUpperCase();
-                    m_edttvGender.setText(Utilities.capitalizeFirstLetter(gender));
+                    m_edttvGender.setText(Utilities.capitalizeFirstLetter(finalGender.toUpperCase()));
                 }
             });
         }

@@ -637,7 +637,7 @@ public class AddDependantPreliminary  extends BaseActivity implements ICallBack 
         }
 
         if (! TextUtils.isEmpty(m_edttvFirstName.getText().toString())) {
-            String firstNames = m_edttvFirstName.getText().toString().toString();
+            String firstNames = m_edttvFirstName.getText().toString();
             //get the Initials
             String[] names = firstNames.split("\\s+");
             // "mary anne" gives "MA".

@@ -221,8 +221,7 @@ public class ChangeContactDetailsScreen extends BaseActivity implements ICallBac
                     AnalyticsUtils.sendAction((Application) getApplication(), "ChangeContactDetailsScreen", "Details failed to update");
                     if(m_progressDialog != null && !isFinishing())
                         m_progressDialog.dismiss();
-                    String str = result.errorMessage;
-                    makeToast(str, Toast.LENGTH_SHORT, true);
+                    makeToast(result.errorMessage, Toast.LENGTH_SHORT, true);
                 }
             }
         });

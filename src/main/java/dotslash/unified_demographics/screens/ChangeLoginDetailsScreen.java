@@ -47,10 +47,10 @@ public class ChangeLoginDetailsScreen extends BaseActivity implements ICallBack
         String strPass = null;
 
         if(m_user.getUsername() != null)
-            strUsername = m_user.getUsername().toString();
+            strUsername = m_user.getUsername();
 
         if(m_user.getPassword() != null)
-            strPass = m_user.getPassword().toString();
+            strPass = m_user.getPassword();
 
         if(strUsername != null)
             m_tvUsername.setText(strUsername);

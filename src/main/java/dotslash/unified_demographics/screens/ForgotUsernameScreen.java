@@ -60,7 +60,6 @@ public class ForgotUsernameScreen extends BaseActivity implements ICallBack {
         if( validate() )
         {
             AnalyticsUtils.sendAction((Application) getApplication(), "ForgotUsernameScreen", "Get Username click - valid");
-            m_edtvEmail.getText().toString();
 
             UsernameReminderRequest reqModel = new UsernameReminderRequest();
             reqModel.setEmail(m_edtvEmail.getText().toString());
