@@ -1088,13 +1088,13 @@ public class AddDependantContactDetailsScreen extends BaseActivity implements IC
             m_locallySavedPatient.setEmployer(new Employer());
 
         StringBuilder empNameBuilder = new StringBuilder();
-        Boolean firstName = !TextUtils.isEmpty(m_locallySavedPatient.getPerson().getFirstname());
-        Boolean lastName = !TextUtils.isEmpty(m_locallySavedPatient.getPerson().getLastname());
-        if (firstName)
+        Boolean hasFirstName = !TextUtils.isEmpty(m_locallySavedPatient.getPerson().getFirstname());
+        Boolean hasLastName = !TextUtils.isEmpty(m_locallySavedPatient.getPerson().getLastname());
+        if (hasFirstName)
             empNameBuilder.append(m_locallySavedPatient.getPerson().getFirstname());
-        if (firstName && lastName)
+        if (hasFirstName && hasLastName)
             empNameBuilder.append(" ");
-        if (lastName)
+        if (hasLastName)
             empNameBuilder.append(m_locallySavedPatient.getPerson().getLastname());
         String employerName = empNameBuilder.toString();
 
