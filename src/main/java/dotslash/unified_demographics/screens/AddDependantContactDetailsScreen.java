@@ -91,56 +91,56 @@ public class AddDependantContactDetailsScreen extends BaseActivity implements IC
     }
 
     private void populateScreen() {
-        Bundle m_bundleExtras = getIntent().getExtras();
-        if (m_bundleExtras != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             // The non-short-circuit | reads both flags. Either one switches the screen to
             // main-member mode, which hides home, work, emergency and family doctor and returns
             // values without saving.
-            m_isMainMember = m_bundleExtras.getBoolean("isForMainMember", false) | m_bundleExtras.getBoolean("isForGuarantor", false);
+            m_isMainMember = extras.getBoolean("isForMainMember", false) | extras.getBoolean("isForGuarantor", false);
             if (m_isMainMember) {
-                m_cell = m_bundleExtras.getString("phone");
+                m_cell = extras.getString("phone");
                 m_tilCellNumber.setHint("Phone");
                 m_tilHomePhone.setVisibility(View.GONE);
                 m_tilWorkPhone.setVisibility(View.GONE);
                 m_crdvwEmergency.setVisibility(View.GONE);
                 m_crdvwFamilyDoc.setVisibility(View.GONE);
-                if (!m_bundleExtras.getBoolean("showEmployerAddress"))
+                if (!extras.getBoolean("showEmployerAddress"))
                     m_tilEmployerAddress.setVisibility(View.GONE);
             } else {
-                m_cell = m_bundleExtras.getString("cell");
-                m_home = m_bundleExtras.getString("home");
-                m_work = m_bundleExtras.getString("work");
+                m_cell = extras.getString("cell");
+                m_home = extras.getString("home");
+                m_work = extras.getString("work");
             }
-            m_email = m_bundleExtras.getString("email");
+            m_email = extras.getString("email");
             // The self* keys are fallbacks only. They fill email or cell just when the primary key
             // gave null, so an explicit empty string from the primary key still wins.
-            if (m_bundleExtras.containsKey("selfEmail"))
+            if (extras.containsKey("selfEmail"))
                 if (m_email == null)
-                    m_email = m_bundleExtras.getString("selfEmail");
-            if (m_bundleExtras.containsKey("selfCell"))
+                    m_email = extras.getString("selfEmail");
+            if (extras.containsKey("selfCell"))
                 if (m_cell == null)
-                    m_cell = m_bundleExtras.getString("selfCell");
-            m_residentialAddress = (Address) m_bundleExtras.getSerializable("residential");
-            m_employerAddress = (Address) m_bundleExtras.getSerializable("employer");
-            m_postalAddress = (Address) m_bundleExtras.getSerializable("postal");
-            m_emergencyContact = (RelatedPerson) m_bundleExtras.getSerializable("emergencyContact");
-            m_familyDoctor = (FamilyDoctor) m_bundleExtras.getSerializable("familyDoctor");
-            if (m_bundleExtras.containsKey("show_success_screen"))
-                m_showSuccessScreen = m_bundleExtras.getBoolean("show_success_screen");
+                    m_cell = extras.getString("selfCell");
+            m_residentialAddress = (Address) extras.getSerializable("residential");
+            m_employerAddress = (Address) extras.getSerializable("employer");
+            m_postalAddress = (Address) extras.getSerializable("postal");
+            m_emergencyContact = (RelatedPerson) extras.getSerializable("emergencyContact");
+            m_familyDoctor = (FamilyDoctor) extras.getSerializable("familyDoctor");
+            if (extras.containsKey("show_success_screen"))
+                m_showSuccessScreen = extras.getBoolean("show_success_screen");
         }
         // This runs after the extras are read, so values from the locally saved patient overwrite
         // them. Phones and email are replaced only when the saved patient has them. The addresses
         // are replaced even when the saved value is null.
-        if (m_bundleExtras != null && m_bundleExtras.containsKey("creating_new_patient")) {
+        if (extras != null && extras.containsKey("creating_new_patient")) {
             m_creatingNewPatient = true;
-            m_locallySavedPatientID = m_bundleExtras.getLong("locallySavedPatientID");
+            m_locallySavedPatientID = extras.getLong("locallySavedPatientID");
             m_locallySavedPatient = Patient.findById(Patient.class, m_locallySavedPatientID);
             populateScreenBasedOnSavedPatientData(m_locallySavedPatient);
         }
-        if (m_bundleExtras != null && m_bundleExtras.getBoolean("editing", false)) {
-            m_locallySavedPatientID = m_bundleExtras.getLong("patientId");
+        if (extras != null && extras.getBoolean("editing", false)) {
+            m_locallySavedPatientID = extras.getLong("patientId");
             m_locallySavedPatient = Patient.findById(Patient.class, m_locallySavedPatientID);
-            m_navigateTo = m_bundleExtras.getString("subHeadingForNavigation");
+            m_navigateTo = extras.getString("subHeadingForNavigation");
         }
         m_edttvCellNumber.setText(m_cell);
         m_edttvHomePhone.setText(m_home);
@@ -245,45 +245,45 @@ public class AddDependantContactDetailsScreen extends BaseActivity implements IC
     }
 
     private void instantiateScreen() {
-        m_scrollview = (ScrollView) this.findViewById(R.id.scrollPatient);
+        m_scrollview = this.findViewById(R.id.scrollPatient);
 
-        m_tvEmergencyLabel = (TextView) findViewById(R.id.tvEmergencyLabel);
-        m_cardAddress = (CardView) findViewById(R.id.cardAddress);
+        m_tvEmergencyLabel = findViewById(R.id.tvEmergencyLabel);
+        m_cardAddress = findViewById(R.id.cardAddress);
 
-        m_tilCellNumber = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilCellNumber);
-        m_edttvCellNumber = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvCellNumber);
-        m_tilHomePhone = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilHomePhone);
-        m_edttvHomePhone = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvHomePhone);
-        m_tilWorkPhone = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilWorkPhone);
-        m_edttvWorkPhone = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvWorkPhone);
-        m_tilEmailAddress = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmailAddress);
-        m_edttvEmailAddress = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmailAddress);
+        m_tilCellNumber = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilCellNumber);
+        m_edttvCellNumber = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvCellNumber);
+        m_tilHomePhone = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilHomePhone);
+        m_edttvHomePhone = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvHomePhone);
+        m_tilWorkPhone = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilWorkPhone);
+        m_edttvWorkPhone = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvWorkPhone);
+        m_tilEmailAddress = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmailAddress);
+        m_edttvEmailAddress = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmailAddress);
 
-        m_tilResidentialAddress = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilResidentialAddress);
-        m_edttvResidentialAddress = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvResidentialAddress);
-        m_tilPostalAddress = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilPostalAddress);
-        m_edttvPostalAddress = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvPostalAddress);
-        m_tilEmployerAddress = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmployerAddress);
-        m_edttvEmployerAddress = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmployerAddress);
+        m_tilResidentialAddress = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilResidentialAddress);
+        m_edttvResidentialAddress = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvResidentialAddress);
+        m_tilPostalAddress = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilPostalAddress);
+        m_edttvPostalAddress = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvPostalAddress);
+        m_tilEmployerAddress = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmployerAddress);
+        m_edttvEmployerAddress = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmployerAddress);
 
-        m_crdvwEmergency = (CardView) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_crdvwEmergency);
-        m_tilEmergencyFirstName = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmergencyFirstName);
-        m_edttvEmergencyFirstName = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmergencyFirstName);
-        m_tilEmergencyLastName = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmergencyLastName);
-        m_edttvEmergencyLastName = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmergencyLastName);
-        m_tilEmergencyRelationship = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmergencyRelationship);
-        m_edttvEmergencyRelationship = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmergencyRelationship);
+        m_crdvwEmergency = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_crdvwEmergency);
+        m_tilEmergencyFirstName = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmergencyFirstName);
+        m_edttvEmergencyFirstName = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmergencyFirstName);
+        m_tilEmergencyLastName = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmergencyLastName);
+        m_edttvEmergencyLastName = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmergencyLastName);
+        m_tilEmergencyRelationship = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmergencyRelationship);
+        m_edttvEmergencyRelationship = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmergencyRelationship);
         // The relationship field gets the shared focus listener here, and the other fields get it
         // below. That listener is what turns focus into opening a picker.
         m_edttvEmergencyRelationship.setOnFocusChangeListener(m_focusChangeListener);
-        m_tilEmergencyPhoneNumber = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmergencyPhoneNumber);
-        m_edttvEmergencyPhoneNumber = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmergencyPhoneNumber);
-        m_crdvwFamilyDoc = (CardView) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_crdvwFamilyDoc);
-        m_tilFamilyDocName = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilFamilyDocName);
-        m_edttvFamilyDocName = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvFamilyDocName);
-        m_tilFamilyDocPhone = (TextInputLayout) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilFamilyDocPhoneNumber);
+        m_tilEmergencyPhoneNumber = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilEmergencyPhoneNumber);
+        m_edttvEmergencyPhoneNumber = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvEmergencyPhoneNumber);
+        m_crdvwFamilyDoc = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_crdvwFamilyDoc);
+        m_tilFamilyDocName = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilFamilyDocName);
+        m_edttvFamilyDocName = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvFamilyDocName);
+        m_tilFamilyDocPhone = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_tilFamilyDocPhoneNumber);
 
-        m_edttvFamilyDocPhone = (FontEditText) AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvFamilyDocPhoneNumber);
+        m_edttvFamilyDocPhone = AddDependantContactDetailsScreen.this.findViewById(R.id.addContactDetails_edttvFamilyDocPhoneNumber);
         m_edttvCellNumber.setOnFocusChangeListener(m_focusChangeListener);
         m_edttvHomePhone.setOnFocusChangeListener(m_focusChangeListener);
         m_edttvWorkPhone.setOnFocusChangeListener(m_focusChangeListener);
@@ -1088,13 +1088,13 @@ public class AddDependantContactDetailsScreen extends BaseActivity implements IC
             m_locallySavedPatient.setEmployer(new Employer());
 
         StringBuilder empNameBuilder = new StringBuilder();
-        Boolean firstName = !TextUtils.isEmpty(m_locallySavedPatient.getPerson().getFirstname());
-        Boolean lastName = !TextUtils.isEmpty(m_locallySavedPatient.getPerson().getLastname());
-        if (firstName)
+        Boolean hasFirstName = !TextUtils.isEmpty(m_locallySavedPatient.getPerson().getFirstname());
+        Boolean hasLastName = !TextUtils.isEmpty(m_locallySavedPatient.getPerson().getLastname());
+        if (hasFirstName)
             empNameBuilder.append(m_locallySavedPatient.getPerson().getFirstname());
-        if (firstName && lastName)
+        if (hasFirstName && hasLastName)
             empNameBuilder.append(" ");
-        if (lastName)
+        if (hasLastName)
             empNameBuilder.append(m_locallySavedPatient.getPerson().getLastname());
         String employerName = empNameBuilder.toString();
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -38,12 +39,12 @@ public class ChangeContactDetailsScreen extends BaseActivity implements ICallBac
         setContentView(R.layout.activity_change_contact_details_screen);
         AnalyticsUtils.sendScreenName((Application) getApplication(), "ChangeContactDetailsScreen");
 
-        m_edtEmail = (FontEditText)(findViewById(R.id.etEmail));
+        m_edtEmail = findViewById(R.id.etEmail);
 
-        m_edtCell = (FontEditText)(findViewById(R.id.etCell));
+        m_edtCell = findViewById(R.id.etCell);
 
-        m_tilEmail = (TextInputLayout)(findViewById(R.id.tilUsername));
-        m_tilCell = (TextInputLayout)(findViewById(R.id.tilPassword));
+        m_tilEmail = findViewById(R.id.tilUsername);
+        m_tilCell = findViewById(R.id.tilPassword);
 
         ((ImageView)this.findViewById(R.id.chgDet_udpate)).setColorFilter(Color.parseColor("#FFFFFF"));
 
@@ -52,7 +53,7 @@ public class ChangeContactDetailsScreen extends BaseActivity implements ICallBac
         int width = dm.widthPixels;
         int height = dm.heightPixels;
 
-        getWindow().setLayout(-2 /*ViewGroup.LayoutParams.WRAP_CONTENT*/, -2 /*ViewGroup.LayoutParams.WRAP_CONTENT*/);
+        getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         this.m_user = User.getUser();
         if(m_user != null)
@@ -220,8 +221,7 @@ public class ChangeContactDetailsScreen extends BaseActivity implements ICallBac
                     AnalyticsUtils.sendAction((Application) getApplication(), "ChangeContactDetailsScreen", "Details failed to update");
                     if(m_progressDialog != null && !isFinishing())
                         m_progressDialog.dismiss();
-                    String str = result.errorMessage;
-                    makeToast(str, Toast.LENGTH_SHORT, true);
+                    makeToast(result.errorMessage, Toast.LENGTH_SHORT, true);
                 }
             }
         });

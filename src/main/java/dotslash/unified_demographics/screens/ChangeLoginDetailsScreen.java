@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,11 +32,11 @@ public class ChangeLoginDetailsScreen extends BaseActivity implements ICallBack
         setContentView(R.layout.activity_change_login_details_screen);
         AnalyticsUtils.sendScreenName((Application) getApplication(), "ChangeLoginDetailsScreen");
 
-        getWindow().setLayout(-2, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        this.m_tvUsername = (TextView)findViewById(R.id.etUsername);
-        this.m_tvPassword1 = (TextView)findViewById(R.id.etPassword);
-        this.m_tvPassword2 = (TextView)findViewById(R.id.etRetype);
+        this.m_tvUsername = findViewById(R.id.etUsername);
+        this.m_tvPassword1 = findViewById(R.id.etPassword);
+        this.m_tvPassword2 = findViewById(R.id.etRetype);
 
         m_user = User.getUser();
 
@@ -46,10 +47,10 @@ public class ChangeLoginDetailsScreen extends BaseActivity implements ICallBack
         String strPass = null;
 
         if(m_user.getUsername() != null)
-            strUsername = m_user.getUsername().toString();
+            strUsername = m_user.getUsername();
 
         if(m_user.getPassword() != null)
-            strPass = m_user.getPassword().toString();
+            strPass = m_user.getPassword();
 
         if(strUsername != null)
             m_tvUsername.setText(strUsername);

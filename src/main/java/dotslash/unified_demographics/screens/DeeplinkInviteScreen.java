@@ -73,7 +73,7 @@ public class DeeplinkInviteScreen extends BaseActivity implements ICallBack {
         // give the invite code field a value.  Note: This is set by Branch Listener.
         m_inviteCode = null;
 
-        m_progLoading = (ProgressBar) findViewById(R.id.imgLoading);
+        m_progLoading = findViewById(R.id.imgLoading);
 
         //Tell analytics the screen name
         AnalyticsUtils.sendScreenName((Application) getApplication(), "DeeplinkInviteScreen");
@@ -126,9 +126,9 @@ public class DeeplinkInviteScreen extends BaseActivity implements ICallBack {
                             // On this fallback path preAdmissionId is not read, so it keeps
                             // whatever value it had before.
                             JSONObject params = branch.getLatestReferringParams();
-                            String inviteCode2 = params.optString("inviteCode", null);
-                            if(inviteCode2 != null) {
-                                m_inviteCode = inviteCode2;
+                            String latestInviteCode = params.optString("inviteCode", null);
+                            if(latestInviteCode != null) {
+                                m_inviteCode = latestInviteCode;
                                 Log.i("SplashScreen", "deeplink session code: "+m_inviteCode);
                             }
                             else {

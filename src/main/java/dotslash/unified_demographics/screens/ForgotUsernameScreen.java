@@ -40,7 +40,7 @@ public class ForgotUsernameScreen extends BaseActivity implements ICallBack {
             ab.setDisplayHomeAsUpEnabled(true);
         }
 
-        m_edtvEmail = (FontEditText)findViewById(R.id.forgotusrnm_edtvEmail);
+        m_edtvEmail = findViewById(R.id.forgotusrnm_edtvEmail);
 
     }
 
@@ -60,7 +60,6 @@ public class ForgotUsernameScreen extends BaseActivity implements ICallBack {
         if( validate() )
         {
             AnalyticsUtils.sendAction((Application) getApplication(), "ForgotUsernameScreen", "Get Username click - valid");
-            m_edtvEmail.getText().toString();
 
             UsernameReminderRequest reqModel = new UsernameReminderRequest();
             reqModel.setEmail(m_edtvEmail.getText().toString());
@@ -105,7 +104,7 @@ public class ForgotUsernameScreen extends BaseActivity implements ICallBack {
 
                     Bundle data = new Bundle();
                     data.putString("msg", "An email with your username has been sent. Please check your email." );
-                    data.putInt("destination", 1);
+                    data.putInt("destination", SuccessScreen.LOGIN_SCREEN);
                     goToActivityWithData(ForgotUsernameScreen.this, SuccessScreen.class, data);
                 }
                 else {
