@@ -29,7 +29,6 @@ import io.swagger.client.model.PreadmissionDTO;
 import io.swagger.client.model.PreadmissionRequest;
 import io.swagger.client.model.QuestionAnswerInfoDTO;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -123,7 +122,7 @@ public class PreAdmissionsDocumentScreen extends BaseActivity implements ICallBa
                 // Remembered so the returned image fills the slot of the tapped condition.
                 m_selectedItemPosition = position;
                 Bundle b = new Bundle();
-                b.putSerializable("condition", (Serializable) m_conditionsList.get(position));
+                b.putSerializable("condition", m_conditionsList.get(position));
                 b.putSerializable("invite", m_inboxItem);
                 b.putSerializable("preAdmission", m_preadmissionDTO);
                 goToActivityWithDataForResult(PreAdmissionsDocumentScreen.this, SelectCardScreen.class, b, SELECT_CARD);

@@ -81,7 +81,7 @@ public class QuestionnaireContentScreen extends BaseActivity implements ICallBac
 
         m_questionnaireDTO = (QuestionnaireDTO) bundle.getSerializable("result");
         if (m_questionnaireDTO != null) {
-            m_questionsDTO = (ArrayList<QuestionDTO>) m_questionnaireDTO.getQuestions();
+            m_questionsDTO = m_questionnaireDTO.getQuestions();
             setTitle(m_questionnaireDTO.getName());
         }
 

@@ -806,7 +806,7 @@ public class SelectPatientScreen extends BaseActivity implements ICallBack {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            Patient p = (Patient) m_gridAdapterComplete.getItem(position);
+            Patient p = m_gridAdapterComplete.getItem(position);
             if (p == null) {
                 return;
             }
@@ -826,7 +826,7 @@ public class SelectPatientScreen extends BaseActivity implements ICallBack {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            m_incompletePatient = (Patient) m_gridAdapterIncomplete.getItem(position);
+            m_incompletePatient = m_gridAdapterIncomplete.getItem(position);
             if (m_incompletePatient == null) {
                 return;
             }
