@@ -100,9 +100,8 @@ public class SignUpScreen 		extends BaseActivity
 
 		m_tvLogin = (TextView)findViewById(R.id.tvLogin);
 		m_tvTerms = (TextView)findViewById(R.id.tvTerms);
-		m_tvTerms.setText(Html.fromHtml(new StringBuilder().append("By proceeding with registration I agree to the ")
-					.append("<font color=blue>terms & conditions</font>.")
-					.toString()));
+		m_tvTerms.setText(Html.fromHtml("By proceeding with registration I agree to the "
+					+ "<font color=blue>terms & conditions</font>."));
 	}
 
 	/**
