@@ -29,7 +29,7 @@ public class SearchSuburbScreen extends BaseActivity implements ICallBack {
     private ListView m_suburbListView;
     private ArrayList<Suburb> m_suburbs;
     private SuburbAdapter m_suburbAdapter;
-    private TextView m_rlNoSearchResults;
+    private TextView m_tvNoSearchResults;
     private AddressBookAsyncApi m_addressBookAsyncApi;
 
 
@@ -50,7 +50,7 @@ public class SearchSuburbScreen extends BaseActivity implements ICallBack {
     private void instantiateScreen() {
         m_searchView = findViewById(R.id.suburbSearch_svSearch);
         m_suburbListView = findViewById(R.id.suburbSearch_suburbList);
-        m_rlNoSearchResults = findViewById(R.id.suburbSearch_tvNoSearchResults);
+        m_tvNoSearchResults = findViewById(R.id.suburbSearch_tvNoSearchResults);
         m_searchView.setOnQueryTextListener(m_suburbSearchQueryTextListener);
         m_suburbs = new ArrayList<>();
         m_suburbAdapter = new SuburbAdapter(this, R.layout.row_suburb_item, m_suburbs);
@@ -105,7 +105,7 @@ public class SearchSuburbScreen extends BaseActivity implements ICallBack {
                         m_suburbs.add(suburb);
                     } else {
                         //hide the hint message when suburbs are found
-                        m_rlNoSearchResults.setVisibility(View.GONE);
+                        m_tvNoSearchResults.setVisibility(View.GONE);
                     }
                     m_suburbAdapter.setItems(m_suburbs);
                 }
@@ -133,8 +133,8 @@ public class SearchSuburbScreen extends BaseActivity implements ICallBack {
                 searchSuburbs(newText);
             } else if (m_suburbs != null && m_suburbs.isEmpty()){
                 // if no suburbs are available and size < 3 then show the hint message
-                m_rlNoSearchResults.setVisibility(View.VISIBLE);
-                m_rlNoSearchResults.setText(getString(R.string.suburb_search_hint));
+                m_tvNoSearchResults.setVisibility(View.VISIBLE);
+                m_tvNoSearchResults.setText(getString(R.string.suburb_search_hint));
             }
             return false;
         }

@@ -90,7 +90,7 @@ public class SelectPatientScreen extends BaseActivity implements ICallBack {
     private TextView m_tvIncompleteMsg;
     private TextView m_tvDrPracName;
     private TextView m_tvTerms;
-    private View m_view1;
+    private View m_divider;
 
     private Button m_btnAddYourself;
     private Button m_btnAddFamilyMember;
@@ -171,7 +171,7 @@ public class SelectPatientScreen extends BaseActivity implements ICallBack {
         m_btnAddYourself.setOnClickListener(m_addFamilyMemberClick);
 
         m_userId = User.getSharedPrefUserId(this);
-        m_view1 = findViewById(R.id.view1);
+        m_divider = findViewById(R.id.view1);
     }
 
     /**
@@ -790,12 +790,12 @@ public class SelectPatientScreen extends BaseActivity implements ICallBack {
 
     private void showEmptyState() {
         m_cardEmptyState.setVisibility(View.VISIBLE);
-        m_view1.setVisibility(View.GONE);
+        m_divider.setVisibility(View.GONE);
     }
 
     private void hideEmptyState() {
         m_cardEmptyState.setVisibility(View.GONE);
-        m_view1.setVisibility(View.VISIBLE);
+        m_divider.setVisibility(View.VISIBLE);
     }
 
     /**

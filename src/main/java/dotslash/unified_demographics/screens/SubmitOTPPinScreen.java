@@ -83,13 +83,13 @@ public class SubmitOTPPinScreen extends BaseActivity implements ICallBack {
             m_progDialog.show();
             String verifyOtpPin = m_verifyOTPPin.getText().toString();
 
-            Consent changePasswordOTP = new Consent();
+            Consent consent = new Consent();
             // intValue keeps the low 32 bits, e.g. an id of 2147483648 is sent as -2147483648.
-            changePasswordOTP.setPatientId(m_patientID.intValue());
-            changePasswordOTP.setOtp(verifyOtpPin);
+            consent.setPatientId(m_patientID.intValue());
+            consent.setOtp(verifyOtpPin);
 
             PatientAsyncApi api = new PatientAsyncApi();
-            api.linkPatientAsync(this, changePasswordOTP);
+            api.linkPatientAsync(this, consent);
         }
     }
 

@@ -136,7 +136,7 @@ public class VerifyWithOTPScreen extends BaseActivity implements ICallBack {
         api.sendOTPAsync(this, m_patientID, destinationId);
     }
 
-    private void populateQuestions() {
+    private void populateNumbers() {
 
         m_adapter = new OTPAdapter(this,m_numbers);
 
@@ -209,7 +209,7 @@ public class VerifyWithOTPScreen extends BaseActivity implements ICallBack {
 
                     // An empty list leaves the list view without an adapter and shows no message.
                     if (m_numbers.size() > 0)
-                        populateQuestions();
+                        populateNumbers();
 
                 } else if (result.callSuccessful("sendOTP")) {
 
