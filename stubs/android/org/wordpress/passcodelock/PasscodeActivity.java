@@ -20,8 +20,8 @@ public abstract class PasscodeActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.passcode_entry);
-		m_tvTitle = (TextView) findViewById(R.id.passcode_title);
-		m_edtPasscode = (EditText) findViewById(R.id.passcode_field);
+		m_tvTitle = findViewById(R.id.passcode_title);
+		m_edtPasscode = findViewById(R.id.passcode_field);
 		findViewById(R.id.passcode_ok).setOnClickListener(new View.OnClickListener()
 		{
 			@Override

@@ -33,7 +33,7 @@ public abstract class BaseDrawerActivity extends BaseActivity
 	/**
 	 * Request code of the camera permission; QRCodeScreen.onRequestPermissionsResult handles it.
 	 */
-	private static final int CAMERA_PERMISSION_CODE = 1;
+	protected static final int CAMERA_PERMISSION_CODE = 1;
 
 	private static final Class<?>[] SCREENS = { PatientsScreen.class, QRCodeScreen.class, InboxScreen.class,
 			SettingsScreen.class, AboutLogboxScreen.class, ContactUsScreen.class };

@@ -6,11 +6,11 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.innovattic.font.FontEditText;
@@ -212,7 +212,7 @@ public class ChangeContactDetailsScreen extends BaseActivity implements ICallBac
                     if(m_progressDialog != null && !isFinishing())
                         m_progressDialog.dismiss();
 
-                    makeToast("Contact details successfully updated", Toast.LENGTH_SHORT, true);
+                    makeToast("Contact details successfully updated", Gravity.NO_GRAVITY, true);
                     User.setUser(m_user);
                     finish();
                 }
@@ -221,7 +221,7 @@ public class ChangeContactDetailsScreen extends BaseActivity implements ICallBac
                     AnalyticsUtils.sendAction((Application) getApplication(), "ChangeContactDetailsScreen", "Details failed to update");
                     if(m_progressDialog != null && !isFinishing())
                         m_progressDialog.dismiss();
-                    makeToast(result.errorMessage, Toast.LENGTH_SHORT, true);
+                    makeToast(result.errorMessage, Gravity.NO_GRAVITY, true);
                 }
             }
         });

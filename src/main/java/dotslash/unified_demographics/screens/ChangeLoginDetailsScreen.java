@@ -4,10 +4,10 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import dotslash.unified_demographics.Application;
 import dotslash.unified_demographics.R;
@@ -171,7 +171,7 @@ public class ChangeLoginDetailsScreen extends BaseActivity implements ICallBack
                         m_progressDialog.dismiss();
 
                     User.setUser(m_user);
-                    makeToast("Login details successfully updated", Toast.LENGTH_SHORT, true);
+                    makeToast("Login details successfully updated", Gravity.NO_GRAVITY, true);
                     finish();
                 }
                 else
@@ -187,7 +187,7 @@ public class ChangeLoginDetailsScreen extends BaseActivity implements ICallBack
                         str = "Invalid username";
                     }
 
-                    makeToast(str, Toast.LENGTH_SHORT, true);
+                    makeToast(str, Gravity.NO_GRAVITY, true);
                 }
             }
         });

@@ -211,9 +211,9 @@ public class NotificationScreen extends AppCompatActivity implements ICallBack {
             actionBar.setDisplayShowHomeEnabled(true);
         }
 
-        m_switchNotifications = (SwitchCompat) findViewById(R.id.switchNotifications);
-        m_tvContent = (FontTextView) findViewById(R.id.tvContent);
-        m_tvNotificationStatus = (FontTextView) findViewById(R.id.tvEnableNotifications);
+        m_switchNotifications = findViewById(R.id.switchNotifications);
+        m_tvContent = findViewById(R.id.tvContent);
+        m_tvNotificationStatus = findViewById(R.id.tvEnableNotifications);
 
         /* Load the account if it hasn't been set yet */
         if(m_account == null)
@@ -229,8 +229,8 @@ public class NotificationScreen extends AppCompatActivity implements ICallBack {
         AlertDialog.Builder builder = new AlertDialog.Builder(NotificationScreen.this);
         builder.setTitle("Notification Content");
         View view = View.inflate(NotificationScreen.this, R.layout.notification_frequency_popup, null);
-        m_rgrpFrequency = (RadioGroup) view.findViewById(R.id.rgrpFrequency);
-        TextView tvDescription = (TextView) view.findViewById(R.id.tvDescription);
+        m_rgrpFrequency = view.findViewById(R.id.rgrpFrequency);
+        TextView tvDescription = view.findViewById(R.id.tvDescription);
         tvDescription.setText("What type of content do you wish to receive notifications for?");
         ((RadioButton) m_rgrpFrequency.getChildAt(0)).setText("Invites");
         ((RadioButton) m_rgrpFrequency.getChildAt(1)).setText("Questionnaires");

@@ -35,9 +35,9 @@ public class OnBoardingScreen extends BaseActivity {
         AnalyticsUtils.sendScreenName((Application) getApplication(), "OnBoardingScreen");
 
         // Instantiate screen variables.
-        m_vwpgrScreenViewer = (ViewPager) findViewById(R.id.onboarding_vwpgrScreenViewer);
-        m_pgindPips = (CirclePageIndicator) findViewById(R.id.onboarding_pgindPips);
-        m_btnDone = (Button) findViewById(R.id.onboarding_btndone);
+        m_vwpgrScreenViewer = findViewById(R.id.onboarding_vwpgrScreenViewer);
+        m_pgindPips = findViewById(R.id.onboarding_pgindPips);
+        m_btnDone = findViewById(R.id.onboarding_btndone);
 
         m_vwpgrScreenViewer.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

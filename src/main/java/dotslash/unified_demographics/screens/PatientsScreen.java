@@ -41,7 +41,7 @@ public class PatientsScreen extends BaseDrawerActivity implements ICallBack
 
 		addBottomBar(savedInstanceState, findViewById(R.id.patients_content), 0);
 
-		m_lstvwPatients = (ListView) findViewById(R.id.patients_lstvwPatients);
+		m_lstvwPatients = findViewById(R.id.patients_lstvwPatients);
 		m_lstvwPatients.setOnItemClickListener(m_patientClick);
 	}
 

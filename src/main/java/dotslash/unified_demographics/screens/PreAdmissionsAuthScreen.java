@@ -67,10 +67,10 @@ public class PreAdmissionsAuthScreen extends BaseActivity implements ICallBack
         // Shown before the load request; onResponse dismisses it.
         m_progDialog = showProgressDialog(this, "");
 
-        m_fetMedicalAidNr           = (EditText)findViewById(R.id.preAdmission_fetMedicalAidNr);
-        m_cbNotSAMedicalAid         = (CheckBox)findViewById(R.id.preAdmission_cbNotSAMedicalAid);
-        m_cbNotAuthorisationNumber  = (CheckBox)findViewById(R.id.preAdmission_cbNotAuthorisationNumber);
-        m_btdecline                 = (Button)findViewById(R.id.preAdmission_btDecline);
+        m_fetMedicalAidNr           = findViewById(R.id.preAdmission_fetMedicalAidNr);
+        m_cbNotSAMedicalAid         = findViewById(R.id.preAdmission_cbNotSAMedicalAid);
+        m_cbNotAuthorisationNumber  = findViewById(R.id.preAdmission_cbNotAuthorisationNumber);
+        m_btdecline                 = findViewById(R.id.preAdmission_btDecline);
 
         // Text is 12sp while the field is empty and 18sp once it holds text. Any text enables
         // Next. Emptying the field keeps Next enabled only if one of the two boxes is ticked.

@@ -72,8 +72,8 @@ public class PreAdmissionsDocumentScreen extends BaseActivity implements ICallBa
         }
 
         m_conditionsListView = findViewById(R.id.attachment_listview);
-        m_populatedView      = (RelativeLayout) findViewById(R.id.relAttachmentScreenPopulatedView);
-        m_emptyView          = (RelativeLayout) findViewById(R.id.relAttachmentScreenEmptyView);
+        m_populatedView      = findViewById(R.id.relAttachmentScreenPopulatedView);
+        m_emptyView          = findViewById(R.id.relAttachmentScreenEmptyView);
 
         AnalyticsUtils.sendScreenName((Application) getApplication(), "PreAdmissionsDocumentScreen");
 

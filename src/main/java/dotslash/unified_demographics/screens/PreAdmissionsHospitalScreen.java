@@ -73,11 +73,11 @@ public class PreAdmissionsHospitalScreen extends BaseActivity implements ICallBa
 
     private void instantiateScreen()
     {
-        m_tvPatient = (TextView) findViewById(R.id.preAdmission_tvPatient);
-        m_tvAdmittingDoctor = (TextView) findViewById(R.id.preAdmission_tvAdmittingDoctor);
-        m_tvHospital = (TextView) findViewById(R.id.preAdmission_tvHospital);
-        m_cbTermsAndConditions = (CheckBox) findViewById(R.id.preAdmission_cbTermsAndConditions);
-        m_tvTerms = (TextView) findViewById(R.id.preAdmission_tvTerms);
+        m_tvPatient = findViewById(R.id.preAdmission_tvPatient);
+        m_tvAdmittingDoctor = findViewById(R.id.preAdmission_tvAdmittingDoctor);
+        m_tvHospital = findViewById(R.id.preAdmission_tvHospital);
+        m_cbTermsAndConditions = findViewById(R.id.preAdmission_cbTermsAndConditions);
+        m_tvTerms = findViewById(R.id.preAdmission_tvTerms);
         m_tvTerms.setText(Html.fromHtml("By proceeding with this process, you confirm that you accept this hospital's <font color=blue>terms & conditions</font>."));
 
         PreAdmissionPatient preadmissionPatient = m_preadmissionDTO.getPatient();

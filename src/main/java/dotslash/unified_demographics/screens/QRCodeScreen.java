@@ -7,10 +7,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -56,9 +56,9 @@ public class QRCodeScreen extends BaseDrawerActivity implements ICallBack
 
         addBottomBar(savedInstanceState, findViewById(R.id.relContent), 1);
 
-        m_edtScanNo = (EditText) findViewById(R.id.tvScanPracNo);
+        m_edtScanNo = findViewById(R.id.tvScanPracNo);
 
-        barcodeView = (CompoundBarcodeView) findViewById(R.id.barcode_scanner);
+        barcodeView = findViewById(R.id.barcode_scanner);
         // The camera is set up later, in onResponse, when a result with invocationMethod "Camera"
         // arrives.
         checkRuntimePermission(this);
@@ -145,7 +145,7 @@ public class QRCodeScreen extends BaseDrawerActivity implements ICallBack
             m_practiceCode = enteredScannedPracticeNumber;
         }
         if (TextUtils.isEmpty(m_practiceCode)){
-            makeToast("Invalid practice number", Toast.LENGTH_SHORT, false);
+            makeToast("Invalid practice number", Gravity.NO_GRAVITY, false);
         } else {
             getPracDetails();
         }
@@ -192,10 +192,10 @@ public class QRCodeScreen extends BaseDrawerActivity implements ICallBack
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Request code 1 is the camera permission. An empty result array means the request was
+        // An empty result array means the camera permission request was
         // interrupted and is ignored. On grant, the screen restarts so the camera is set up
         // afresh.
-        if(requestCode == 1){
+        if(requestCode == CAMERA_PERMISSION_CODE){
             if (grantResults.length == 0) {
                 return;
             }

@@ -102,7 +102,7 @@ public class SelectAddressScreen extends BaseActivity implements ICallBack{
 
         }
 
-        m_lstvwAddresses = (ListView) findViewById(R.id.slctAdrs_lstvwAddresses);
+        m_lstvwAddresses = findViewById(R.id.slctAdrs_lstvwAddresses);
         m_lstvwAddresses.setOnItemClickListener(m_addressClick);
         m_lstvwAddresses.setOnItemLongClickListener(m_addressLongClick);
 

@@ -82,11 +82,11 @@ public class SelectDuplicatePatientActivity extends BaseActivity implements ICal
             }
         }
 
-        m_lstvwDuplicates = (ListView) findViewById(R.id.lstvwDuplicates);
+        m_lstvwDuplicates = findViewById(R.id.lstvwDuplicates);
         m_lstvwDuplicates.setOnItemClickListener(m_patientClickListener);
 
-        m_fab = (FloatingActionButton) findViewById(R.id.fabAdd);
-        m_whatToDo = (TextView) findViewById(R.id.whattodo);
+        m_fab = findViewById(R.id.fabAdd);
+        m_whatToDo = findViewById(R.id.whattodo);
         if (!TextUtils.isEmpty(m_fromScreen)){
             if (m_fromScreen.equalsIgnoreCase("signUp")){
                 // During sign-up the add button is hidden; Skip in the menu takes its place.

@@ -155,15 +155,15 @@ public class SelectPatientScreen extends BaseActivity implements ICallBack {
 
         m_user = User.getUser();
 
-        m_gridComplete = (GridView) findViewById(R.id.gridPatientsComplete);
-        m_gridIncomplete = (GridView) findViewById(R.id.gridPatientsIncomplete);
-        m_tvProfileMsg = (TextView) findViewById(R.id.tvProfileMsg);
-        m_tvDrPracName = (TextView) findViewById(R.id.tvPracticeDrName);
-        m_tvIncompleteMsg = (TextView) findViewById(R.id.tvIncompleteHeading);
-        m_cardEmptyState = (CardView) findViewById(R.id.cardNoPatients);
-        m_tvTerms = (TextView) findViewById(R.id.tvTerms);
-        m_btnAddFamilyMember = (Button) findViewById(R.id.btnAddFamilyMember);
-        m_btnAddYourself = (Button) findViewById(R.id.btnAddYourself);
+        m_gridComplete = findViewById(R.id.gridPatientsComplete);
+        m_gridIncomplete = findViewById(R.id.gridPatientsIncomplete);
+        m_tvProfileMsg = findViewById(R.id.tvProfileMsg);
+        m_tvDrPracName = findViewById(R.id.tvPracticeDrName);
+        m_tvIncompleteMsg = findViewById(R.id.tvIncompleteHeading);
+        m_cardEmptyState = findViewById(R.id.cardNoPatients);
+        m_tvTerms = findViewById(R.id.tvTerms);
+        m_btnAddFamilyMember = findViewById(R.id.btnAddFamilyMember);
+        m_btnAddYourself = findViewById(R.id.btnAddYourself);
 
         // Both buttons share one listener, which tells them apart by the view tag, "yourself" or
         // "familymember".

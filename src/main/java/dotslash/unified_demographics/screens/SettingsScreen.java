@@ -72,21 +72,21 @@ public class SettingsScreen extends BaseDrawerActivity implements ICallBack {
         AnalyticsUtils.sendScreenName(app, "SettingsScreen");
 
         // Reference the transparent dimmer
-        m_ivBackground = (ImageView)findViewById(R.id.settings_dim);
+        m_ivBackground = findViewById(R.id.settings_dim);
 
-        m_btnA = (Button) findViewById(R.id.btnEasterEggA);
-        m_btnB = (Button)findViewById(R.id.btnEasterEggB);
+        m_btnA = findViewById(R.id.btnEasterEggA);
+        m_btnB = findViewById(R.id.btnEasterEggB);
 
 
         String color = "#707070";
         int col = Color.parseColor(color);
 
         // Get icon references
-        ImageView iconLoginDetails = (ImageView)findViewById(R.id.settings_login_icon);
-        ImageView iconContact = (ImageView)findViewById(R.id.settings_contacts_icon);
-        ImageView iconSecurity = (ImageView)findViewById(R.id.settings_security_icon);
-        ImageView iconTsAndCs = (ImageView)findViewById(R.id.settings_terms_icon);
-        ImageView iconLogout = (ImageView)findViewById(R.id.settings_logout_icon);
+        ImageView iconLoginDetails = findViewById(R.id.settings_login_icon);
+        ImageView iconContact = findViewById(R.id.settings_contacts_icon);
+        ImageView iconSecurity = findViewById(R.id.settings_security_icon);
+        ImageView iconTsAndCs = findViewById(R.id.settings_terms_icon);
+        ImageView iconLogout = findViewById(R.id.settings_logout_icon);
 
         // Set colours
         iconLoginDetails.setColorFilter(col);
@@ -99,7 +99,7 @@ public class SettingsScreen extends BaseDrawerActivity implements ICallBack {
         col = Color.parseColor(color);
         iconLogout.setColorFilter(col);
 
-        Button btnVerison = (Button) findViewById(R.id.btnVersion);
+        Button btnVerison = findViewById(R.id.btnVersion);
         String ver = "";
         String build = "";
         try {
@@ -124,34 +124,34 @@ public class SettingsScreen extends BaseDrawerActivity implements ICallBack {
         // QA and Dev label the egg buttons and show the past-invite reset. Live blanks the labels
         // and hides the reset. Any other code leaves the layout defaults.
         if (m_selectedConnType == DEV_CODE) {
-            Button btnA = (Button) findViewById(R.id.btnEasterEggA);
+            Button btnA = findViewById(R.id.btnEasterEggA);
             btnA.setText("DEV");
-            Button btnB = (Button) findViewById(R.id.btnEasterEggB);
+            Button btnB = findViewById(R.id.btnEasterEggB);
             btnB.setText("MODE");
 
-            ImageView ivPastInvite = (ImageView) findViewById(R.id.settings_past_invite_icon);
+            ImageView ivPastInvite = findViewById(R.id.settings_past_invite_icon);
             ivPastInvite.setVisibility(View.VISIBLE);
-            Button btnResetInviteCount = (Button) findViewById(R.id.btnPastInvite);
+            Button btnResetInviteCount = findViewById(R.id.btnPastInvite);
             btnResetInviteCount.setVisibility(View.VISIBLE);
         }else if(m_selectedConnType == LIVE_CODE){
-            Button btnA = (Button) findViewById(R.id.btnEasterEggA);
+            Button btnA = findViewById(R.id.btnEasterEggA);
             btnA.setText("");
-            Button btnB = (Button) findViewById(R.id.btnEasterEggB);
+            Button btnB = findViewById(R.id.btnEasterEggB);
             btnB.setText("");
 
-            ImageView ivPastInvite = (ImageView) findViewById(R.id.settings_past_invite_icon);
+            ImageView ivPastInvite = findViewById(R.id.settings_past_invite_icon);
             ivPastInvite.setVisibility(View.GONE);
-            Button btnResetInviteCount = (Button) findViewById(R.id.btnPastInvite);
+            Button btnResetInviteCount = findViewById(R.id.btnPastInvite);
             btnResetInviteCount.setVisibility(View.GONE);
         }else if(m_selectedConnType == QA_CODE) {
-            Button btnA = (Button) findViewById(R.id.btnEasterEggA);
+            Button btnA = findViewById(R.id.btnEasterEggA);
             btnA.setText("QA");
-            Button btnB = (Button) findViewById(R.id.btnEasterEggB);
+            Button btnB = findViewById(R.id.btnEasterEggB);
             btnB.setText("MODE");
 
-            ImageView ivPastInvite = (ImageView) findViewById(R.id.settings_past_invite_icon);
+            ImageView ivPastInvite = findViewById(R.id.settings_past_invite_icon);
             ivPastInvite.setVisibility(View.VISIBLE);
-            Button btnResetInviteCount = (Button) findViewById(R.id.btnPastInvite);
+            Button btnResetInviteCount = findViewById(R.id.btnPastInvite);
             btnResetInviteCount.setVisibility(View.VISIBLE);
         }
     }
@@ -333,12 +333,12 @@ public class SettingsScreen extends BaseDrawerActivity implements ICallBack {
         builder.setTitle("Easter Egg");
         builder.setIcon(R.mipmap.ic_egg);
         View popup = View.inflate(this, R.layout.easter_popup, null);
-        m_rgrpTypes = (RadioGroup) popup.findViewById(R.id.rgrpTypes);
+        m_rgrpTypes = popup.findViewById(R.id.rgrpTypes);
 
-        m_radioDev = (AppCompatRadioButton) popup.findViewById(R.id.radioDev);
-        m_radioQA = (AppCompatRadioButton) popup.findViewById(R.id.radioQA);
-        m_radioLive = (AppCompatRadioButton) popup.findViewById(R.id.radioLive);
-        m_edtPassword = (EditText) popup.findViewById(R.id.edtPassword);
+        m_radioDev = popup.findViewById(R.id.radioDev);
+        m_radioQA = popup.findViewById(R.id.radioQA);
+        m_radioLive = popup.findViewById(R.id.radioLive);
+        m_edtPassword = popup.findViewById(R.id.edtPassword);
 
         //set current radio
         if (m_selectedConnType == QA_CODE) {

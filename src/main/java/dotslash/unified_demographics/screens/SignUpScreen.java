@@ -92,14 +92,14 @@ public class SignUpScreen 		extends BaseActivity
 	 * Must run before processBundle, which hides m_tvLogin and would otherwise hit a null view.
 	 */
 	private void instantiateScreen() {
-		m_etEmail = (EditText)findViewById(R.id.etEmail);
-		m_etCell = (EditText)findViewById(R.id.etCell);
-		m_etPassword = (EditText)findViewById(R.id.etPassword);
+		m_etEmail = findViewById(R.id.etEmail);
+		m_etCell = findViewById(R.id.etCell);
+		m_etPassword = findViewById(R.id.etPassword);
 
-		m_btnTogglePassword = (TextView)findViewById(R.id.btnShowPassword);
+		m_btnTogglePassword = findViewById(R.id.btnShowPassword);
 
-		m_tvLogin = (TextView)findViewById(R.id.tvLogin);
-		m_tvTerms = (TextView)findViewById(R.id.tvTerms);
+		m_tvLogin = findViewById(R.id.tvLogin);
+		m_tvTerms = findViewById(R.id.tvTerms);
 		m_tvTerms.setText(Html.fromHtml("By proceeding with registration I agree to the "
 					+ "<font color=blue>terms & conditions</font>."));
 	}

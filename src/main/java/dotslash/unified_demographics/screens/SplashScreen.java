@@ -74,7 +74,7 @@ public class SplashScreen extends BaseActivity implements ICallBack {
                 // static.
                 m_alreadyLaunched = false;
                 Log.i("SplashScreen", "deeplink onCreate");
-                imgLoading = (ImageView) findViewById(R.id.imgLoading);
+                imgLoading = findViewById(R.id.imgLoading);
                 startAnimation();
                 AnalyticsUtils.sendScreenName((Application) getApplication(), "SplashScreen");
                 break;

@@ -38,9 +38,9 @@ public class SubmitFogotPasswordOTPPinScreen extends BaseActivity implements ICa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_fogot_password_otp_pin_screen);
-        m_verifyOTPPin = (EditText) findViewById(R.id.etVerifyOTPPin);
-        m_etPassword = (EditText) findViewById(R.id.etPassword);
-        m_etConfirmPassword = (EditText) findViewById(R.id.etVerifyPassword);
+        m_verifyOTPPin = findViewById(R.id.etVerifyOTPPin);
+        m_etPassword = findViewById(R.id.etPassword);
+        m_etConfirmPassword = findViewById(R.id.etVerifyPassword);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -45,8 +45,8 @@ public class SubmitOTPPinScreen extends BaseActivity implements ICallBack {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_otp_pin_screen);
-        m_verifyOTPPin = (EditText) findViewById(R.id.etVerifyOTPPin);
-        m_tilVerifyOTPPin = (TextInputLayout) findViewById(R.id.tilVerifyOTPPin);
+        m_verifyOTPPin = findViewById(R.id.etVerifyOTPPin);
+        m_tilVerifyOTPPin = findViewById(R.id.tilVerifyOTPPin);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -27,8 +27,8 @@ public class SuccessScreen extends BaseActivity {
         setContentView(R.layout.activity_success_screen);
         AnalyticsUtils.sendScreenName((Application) getApplication(), "SuccessScreen");
 
-        m_tvMsg = (TextView) findViewById(R.id.tvEnterUsername);
-        m_tvPracticeName = (TextView) findViewById(R.id.tvPracticeName);
+        m_tvMsg = findViewById(R.id.tvEnterUsername);
+        m_tvPracticeName = findViewById(R.id.tvPracticeName);
         // Patients screen is the default. Only an explicit "destination" equal to LOGIN_SCREEN
         // changes it, and values such as 0 or 5 keep the patients screen.
         m_destinationScreen = PATIENTS_SCREEN;

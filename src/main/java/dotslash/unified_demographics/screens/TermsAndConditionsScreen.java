@@ -31,7 +31,7 @@ public class TermsAndConditionsScreen extends BaseActivity implements ICallBack
 		setContentView(R.layout.activity_terms_and_conditions_screen);
 		AnalyticsUtils.sendScreenName((Application) getApplication(), "TermsAndConditionsScreen");
 
-		m_webTerms = (WebView) findViewById(R.id.terms_webView);
+		m_webTerms = findViewById(R.id.terms_webView);
 		m_progDialog = showProgressDialog(this, null);
 		new LookupAsyncApi().termsAndConditionsAsync(this);
 	}

@@ -44,11 +44,11 @@ public class UpdateScreen extends BaseActivity {
 
     private void instantiateScreen() {
 
-        m_tvPrimaryMsg = (FontTextView) findViewById(R.id.tvAppOutdated);
-        m_tvSecondaryMsg = (FontTextView) findViewById(R.id.tvMessage);
+        m_tvPrimaryMsg = findViewById(R.id.tvAppOutdated);
+        m_tvSecondaryMsg = findViewById(R.id.tvMessage);
 
-        m_btnPrimary = (FontButton) findViewById(R.id.btnUpdate);
-        m_btnSecondary = (FontButton) findViewById(R.id.btnLater);
+        m_btnPrimary = findViewById(R.id.btnUpdate);
+        m_btnSecondary = findViewById(R.id.btnLater);
     }
 
     private void populateScreen() {

@@ -65,7 +65,7 @@ public class VerifyWithOTPScreen extends BaseActivity implements ICallBack {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
 
-        m_lstvwTellNumbers = (ListView) findViewById(R.id.lstvwTellNumbers);
+        m_lstvwTellNumbers = findViewById(R.id.lstvwTellNumbers);
         m_lstvwTellNumbers.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         m_lstvwTellNumbers.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 

@@ -203,8 +203,8 @@ public class TermsPopup implements ICallBack {
         AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
         View termsView = View.inflate(m_context, R.layout.terms_popup, null);
 
-        m_webTerms = (WebView) termsView.findViewById(R.id.webTerms);
-        m_progressbarWebView = (ProgressBar) termsView.findViewById(R.id.progWebview);
+        m_webTerms = termsView.findViewById(R.id.webTerms);
+        m_progressbarWebView = termsView.findViewById(R.id.progWebview);
 
         m_progressbarWebView.setMax(100);
 
